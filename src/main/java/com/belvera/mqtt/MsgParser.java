@@ -397,8 +397,7 @@ public class MsgParser {
     }
 
     /**
-     * This is the same layout as the trase warning but without internalId or lines. Its failure
-     * log reuses the trase wording.
+     * This is the same layout as the trase warning but without internalId or lines.
      */
     public InternalWarningDangerZone parseInternalWarningDangerZone(String msg) {
         try {
@@ -418,7 +417,7 @@ public class MsgParser {
 
             return new InternalWarningDangerZone(eventTimestamp, trase, latitude, longitude, name, traceId, mmsi, currentVehicleJourney);
         } catch (Exception ex) {
-            System.out.println("Unable to parse internal warning trase -> " + msg);
+            System.out.println("Unable to parse internal warning danger zone -> " + msg);
             ex.printStackTrace();
             return null;
         }

@@ -52,6 +52,10 @@ public class Test implements MQTTConsumer {
         // The consumer is registered before configureAndListen so that messages arriving as soon
         // as listening starts have a receiver.
         engine.setConsumer(this);
+        // The audio message goes to the same topic as in the five-argument form, with its QoS
+        // and retain set by setUserAndId.
+        MQTTEngine.TOPIC_EI_AUDIO = "ei/audio_message";
+        engine.setUserAndId(user, id, env);
         // With an empty topic list the frame shows no topics and the filter matches nothing, so
         // this instance only publishes.
         String[] topics = new String[]{};
