@@ -1,0 +1,25 @@
+package no.callalia.shiplog.routetraffic.vesselclient.network;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Long-wait packets that the server has not yet accepted. While a packet is here, its state takes
+ * precedence over the server's when today's trips are read.
+ */
+public class DataLongWaitUpdateContext {
+
+    private static DataLongWaitUpdateContext theInstance = null;
+    private final Map<String, DataPacketLongWait> mapOfPackets = new ConcurrentHashMap<>();
+
+    public static synchronized DataLongWaitUpdateContext getInstance() {
+        if (theInstance == null) {
+            theInstance = new DataLongWaitUpdateContext();
+        }
+        return theInstance;
+    }
+
+    public Map<String, DataPacketLongWait> getMapOfPackets() {
+        return mapOfPackets;
+    }
+}

@@ -1,0 +1,21 @@
+package no.callalia.shiplog.routetraffic.vesselclient.network;
+
+import java.util.Vector;
+
+import no.callalia.shiplog.routetraffic.vesselclient.TripInformation;
+
+/**
+ * The reduced-capacity state of a list of trips, as sent to the server.
+ */
+public class DataPacketReducedCapacity {
+
+    private final Vector<TripInformation> list;
+
+    public DataPacketReducedCapacity(Vector<TripInformation> list) {
+        this.list = list;
+    }
+
+    public Vector<TripInformation> getList() {
+        return list;
+    }
+}

@@ -1,0 +1,25 @@
+package no.callalia.shiplog.routetraffic.vesselclient.network;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Reduced-capacity packets that the server has not yet accepted. While a packet is here, its state takes
+ * precedence over the server's when today's trips are read.
+ */
+public class DataReducedCapacityUpdateContext {
+
+    private static DataReducedCapacityUpdateContext theInstance = null;
+    private final Map<String, DataPacketReducedCapacity> mapOfPackets = new ConcurrentHashMap<>();
+
+    public static synchronized DataReducedCapacityUpdateContext getInstance() {
+        if (theInstance == null) {
+            theInstance = new DataReducedCapacityUpdateContext();
+        }
+        return theInstance;
+    }
+
+    public Map<String, DataPacketReducedCapacity> getMapOfPackets() {
+        return mapOfPackets;
+    }
+}
