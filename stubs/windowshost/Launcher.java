@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Windows host of the vessel client. On Windows, Registry reads the local keys
  * "service" and "favorite" from the registry through java.util.prefs (system root); on any other
- * OS they are null. This launcher makes the JVM look like that host: it brings AWT and sockets up
- * first (both fail to load once os.name names Windows), then sets os.name to "Windows 10", keeps
- * the system preferences in files under a folder it is given (the JDK's
+ * OS they are null. This launcher makes the JVM look like that host: it brings AWT, sockets and the
+ * process launcher up first (they fail to load once os.name names Windows), then sets os.name to
+ * "Windows 10", keeps the system preferences in files under a folder it is given (the JDK's
  * FileSystemPreferencesFactory), writes the local settings of a properties file into the registry
  * node, and starts the real client.
  *
@@ -46,6 +46,8 @@ public class Launcher {
         GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
         // The socket options are chosen by os.name too (the broker client fails on Windows ones).
         java.nio.channels.SocketChannel.open().close();
+        // So is the process launcher (Runtime.exec, used by StaticFunctions.restartApplication).
+        Class.forName("java.lang.ProcessImpl");
         System.setProperty("os.name", "Windows 10");
         System.setProperty("java.util.prefs.PreferencesFactory", "java.util.prefs.FileSystemPreferencesFactory");
         System.setProperty("java.util.prefs.systemRoot", prefsRoot.getAbsolutePath());

@@ -21,10 +21,10 @@ public class MessageFrame extends javax.swing.JFrame {
 
         StringBuilder sb = new StringBuilder();
         if (ti.isLongWait()) {
-            sb.append("Lang ventetid\n\n");
+            sb.append("Lang ventetid\n").append(reason(ti.getLongWaitReason())).append("\n");
         }
         if (ti.isReducedCapacity()) {
-            sb.append("Redusert kapasitet\n\n");
+            sb.append("Redusert kapasitet\n").append(reason(ti.getReducedCapacityReason())).append("\n");
         }
         if (ti.isExternalCancel()) {
             sb.append("Innstilt av ekstern part\n");
@@ -49,6 +49,13 @@ public class MessageFrame extends javax.swing.JFrame {
         }
         jTextArea1.setText(sb.toString().trim());
         jTextArea1.setCaretPosition(0);
+    }
+
+    /**
+     * "Årsak: " and the reason on a line of its own, or nothing for a missing or blank reason.
+     */
+    private static String reason(String reason) {
+        return reason == null || reason.trim().isEmpty() ? "" : "Årsak: " + reason + "\n";
     }
 
     /**

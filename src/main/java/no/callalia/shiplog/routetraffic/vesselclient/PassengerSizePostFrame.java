@@ -151,6 +151,8 @@ public class PassengerSizePostFrame extends JFrame {
 			jLabel8.setText(""
 					+ ((TripStopInformation) currentTrip.getTripStops().get(
 							currentStopNumber)).getNumberOfCrew());
+		} else {
+			jLabel8.setText("");
 		}
 		
 		if (((TripStopInformation) currentTrip.getTripStops().get(
@@ -720,8 +722,7 @@ public class PassengerSizePostFrame extends JFrame {
 			// typed in again.
 			jLabel1.setText("");
 			jLabel9.setText("");
-			selectedLabel = jLabel1;
-			jLabel1.setBackground(StartRouteTrafficVesselClient.SELECTION_COLOR);
+			jLabel1MousePressed(null);
 
 			// The keypad only appends digits, so parsing fails only when the digit string exceeds
 			// int range, for example "99999999999". The NumberFormatException is caught below, and

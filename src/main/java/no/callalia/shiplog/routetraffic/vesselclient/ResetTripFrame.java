@@ -147,11 +147,9 @@ public class ResetTripFrame extends javax.swing.JFrame {
 
 
     private void confirm() {
-        // The frame is disposed before its location is read below. If that read throws, only a
-        // warning is printed, and the wait frame keeps the location set from
-        // StartRouteTrafficVesselClient.
-        dispose();
-
+        // The wait frame is centred on this frame, which is disposed once its location is read
+        // below. If that read throws, only a warning is printed, and the wait frame keeps the
+        // location set from StartRouteTrafficVesselClient.
         final WaitFrame wf = WaitFrame.getInstance();
         wf.setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
         // The wait frame's button stays disabled until the server work below finishes or fails.
@@ -166,6 +164,7 @@ public class ResetTripFrame extends javax.swing.JFrame {
         catch (Exception e) {
             System.out.println("[WARNING] " + new java.util.Date(System.currentTimeMillis()).toString() + " Unable to set location");
         }
+        dispose();
 
         // Maximizing overrides the centering done just above.
         wf.setExtendedState(ResetTripFrame.MAXIMIZED_BOTH);

@@ -181,6 +181,7 @@ public class ShiplogRouteTrafficVesselClientUI extends javax.swing.JFrame {
         jButton4 = new javax.swing.JButton();
         jButton5 = new javax.swing.JButton();
         jButton6 = new javax.swing.JButton();
+        jButton10 = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         setTitle("Shiplog rutetrafikk"); // NOI18N
@@ -298,6 +299,14 @@ public class ShiplogRouteTrafficVesselClientUI extends javax.swing.JFrame {
             }
         });
 
+        jButton10.setFont(jButton10.getFont().deriveFont(jButton10.getFont().getSize()+6f));
+        jButton10.setText("Velg alle");
+        jButton10.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jButton10ActionPerformed(evt);
+            }
+        });
+
         jButton3.setFont(jButton3.getFont().deriveFont(jButton3.getFont().getSize()+6f));
         jButton3.setText("I morgen");
         jButton3.addActionListener(new java.awt.event.ActionListener() {
@@ -339,6 +348,8 @@ public class ShiplogRouteTrafficVesselClientUI extends javax.swing.JFrame {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(jButton2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(jButton10, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(jButton3, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(jButton4, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
@@ -354,6 +365,7 @@ public class ShiplogRouteTrafficVesselClientUI extends javax.swing.JFrame {
                 .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addComponent(jButton1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(jButton2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .addComponent(jButton10, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(jButton3, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(jButton4, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(jButton5, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
@@ -414,6 +426,13 @@ public class ShiplogRouteTrafficVesselClientUI extends javax.swing.JFrame {
     }//GEN-LAST:event_jButton2ActionPerformed
 
     /**
+     * Selects every active or queued trip of today's list.
+     */
+    private void jButton10ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton10ActionPerformed
+        TripPanelToday.getInstance().selectAllTrips();
+    }//GEN-LAST:event_jButton10ActionPerformed
+
+    /**
      * Switches between today's and tomorrow's trips. Tomorrow's are read each time they are shown.
      */
     private void jButton3ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton3ActionPerformed
@@ -422,6 +441,7 @@ public class ShiplogRouteTrafficVesselClientUI extends javax.swing.JFrame {
         jButton3.setText(tomorrowShown ? "I dag" : "I morgen");
         jButton1.setEnabled(!tomorrowShown);
         jButton2.setEnabled(!tomorrowShown);
+        jButton10.setEnabled(!tomorrowShown);
         jButton7.setEnabled(!tomorrowShown);
         if (tomorrowShown) {
             TripPanelTomorrow.getInstance().update();
@@ -519,6 +539,7 @@ public class ShiplogRouteTrafficVesselClientUI extends javax.swing.JFrame {
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JButton jButton1;
+    private javax.swing.JButton jButton10;
     private javax.swing.JButton jButton2;
     private javax.swing.JButton jButton3;
     private javax.swing.JButton jButton4;

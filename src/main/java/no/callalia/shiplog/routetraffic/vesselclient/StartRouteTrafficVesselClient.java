@@ -94,8 +94,13 @@ public class StartRouteTrafficVesselClient {
             }
         }
 
-        // The dangerous goods descriptions are looked up while today's trips are read.
-        ServerConnection.getInstance().generateMapOfGoods();
+        // The dangerous goods descriptions are looked up while today's trips are read: from
+        // ~/dg.xml, or from the older ~/dg.txt when there is no dg.xml.
+        if (new File(System.getProperty("user.home"), "dg.xml").exists()) {
+            ServerConnection.getInstance().generateMapOfGoods();
+        } else {
+            ServerConnection.getInstance().generateMapOfGoodsLegacy();
+        }
         readTodaysTrips();
 
         try {
@@ -111,14 +116,20 @@ public class StartRouteTrafficVesselClient {
         }
         INITIALIZED = true;
 
+        // The monthly registrations the reminders check are loaded only by this sync, which
+        // retries hourly until the server answers.
+        ServerConnection.getInstance().synchronizeVoyageAndTripData(0);
+
         // Today's trips are read again every 30 seconds, so the list follows the server and
-        // recovers by itself after a lost connection.
+        // recovers by itself after a lost connection. The vessel's settings on the server are
+        // checked at the same pace; a change restarts the client.
         new Timer(true).schedule(new TimerTask() {
             @Override
             public void run() {
                 readTodaysTrips();
                 ServerConnection.getInstance().dispatchETA();
                 ShiplogRouteTrafficVesselClientUI.getInstance().updateTodaysRouteTrafficList();
+                ServerConnection.getInstance().configChanged();
             }
         }, 30000, 30000);
     }

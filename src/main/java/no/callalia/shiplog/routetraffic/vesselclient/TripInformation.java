@@ -36,6 +36,7 @@ public class TripInformation implements Comparable<TripInformation> {
     private int queuedBy = -1;
     private String queuedByName;
     private String cancelReason;
+    private String longWaitReason, reducedCapacityReason;
     private String message;
     /**
      * The remarks the server holds for the trip. They are the external messages shown by the
@@ -233,6 +234,22 @@ public class TripInformation implements Comparable<TripInformation> {
 
     public void setReducedCapacity(boolean reducedCapacity) {
         this.reducedCapacity = reducedCapacity;
+    }
+
+    public String getLongWaitReason() {
+        return longWaitReason;
+    }
+
+    public void setLongWaitReason(String longWaitReason) {
+        this.longWaitReason = longWaitReason;
+    }
+
+    public String getReducedCapacityReason() {
+        return reducedCapacityReason;
+    }
+
+    public void setReducedCapacityReason(String reducedCapacityReason) {
+        this.reducedCapacityReason = reducedCapacityReason;
     }
 
     public boolean isSelfCreated() {

@@ -119,6 +119,7 @@ public class TripItem extends javax.swing.JPanel {
         if (totalTrip.getTripStops().get(number).isCancelled()) {
             this.jButton1.setEnabled(false);
             this.jButton2.setText("Aktiver");
+            this.etaLabel.setText("");
             this.setOpaque(true);
             this.setBackground(Color.gray);
             Hashtable ht = new Hashtable();
@@ -582,6 +583,7 @@ public class TripItem extends javax.swing.JPanel {
                         this.jPanel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
 
         this.add(this.jPanel1, BorderLayout.CENTER);
+        this.add(this.etaLabel, BorderLayout.SOUTH);
     }
 
     /**

@@ -143,13 +143,16 @@ public class TripPanelToday extends javax.swing.JPanel implements MouseMotionLis
 
     /**
      * Selects every active or queued label that is not struck through, replacing any earlier
-     * selection. Each label's colour before selection is stored so it can be restored.
+     * selection. Each label's colour before selection is stored so it can be restored; a label
+     * that is already selected is judged by the colour stored at its selection.
      */
     public void selectAllTrips() {
         Iterator it = mapOfLabels.keySet().iterator();
+        HashMap<String, ShiplogSelectionObj> previous = new HashMap<String, ShiplogSelectionObj>(selectedList);
         selectedList.clear();
         while (it.hasNext()) {
             TripPanel lab = mapOfLabels.get((String) it.next());
+            Color before = previous.containsKey(lab.getIdentifier()) ? previous.get(lab.getIdentifier()).getDefaultColor() : lab.getBackground();
             Font f = lab.getFontOfPanel();
             Map attributes = f.getAttributes();
             boolean select = true;
@@ -159,13 +162,13 @@ public class TripPanelToday extends javax.swing.JPanel implements MouseMotionLis
                 select = false;
             }
             // Only active or queued trips are added to selection
-            if (!(lab.getBackground().equals(TripPanelToday.queueColor)
-                    || lab.getBackground().equals(TripPanelToday.activeColor))) {
+            if (!(before.equals(TripPanelToday.queueColor)
+                    || before.equals(TripPanelToday.activeColor))) {
                 select = false;
             }
             if (select) {
+                selectedList.put(lab.getIdentifier(), new ShiplogSelectionObj(lab, before));
                 lab.setBackground(StartRouteTrafficVesselClient.SELECTION_COLOR);
-                selectedList.put(lab.getIdentifier(), new ShiplogSelectionObj(lab, lab.getBackground()));
             }
         }
         try {
@@ -388,11 +391,9 @@ public class TripPanelToday extends javax.swing.JPanel implements MouseMotionLis
                     }
                 }
             } else {
-                // With no active trip, queued mode paints every row in the queue colour. That also
-                // overwrites the selection colour set a few lines above.
-                if (isQueued) {
-                    bGround = TripPanelToday.queueColor;
-                } else {
+                // With no active trip, queued mode keeps the queue or selection colour set above;
+                // only the rows of the plain list are marked as selected here.
+                if (!isQueued) {
                     if (selectedList.containsKey(ti.getIdentifier())) {
                         bGround = StartRouteTrafficVesselClient.SELECTION_COLOR;
                         countSelected++;

@@ -228,17 +228,16 @@ public class TripPanelTomorrow extends javax.swing.JPanel implements MouseMotion
     }
 
     /**
-     * Clears the old selection before marking every row. The stored default colour is read after
-     * the row is painted with the selection colour, so deselecting one of these rows later keeps
-     * it in the selection colour.
+     * Replaces the old selection by every row. The colour a row had before it was selected is
+     * stored first (kept for rows already selected), so deselecting it later restores it.
      */
     public void selectAllTrips() {
         final Iterator it = mapOfTripPanels.keySet().iterator();
-        selectedTripList.clear();
+        selectedTripList.keySet().retainAll(mapOfTripPanels.keySet());
         while (it.hasNext()) {
             TripPanel lab = mapOfTripPanels.get((String) it.next());
+            selectedTripList.putIfAbsent(lab.getText(), new ShiplogSelectionObj(lab, lab.getBackground()));
             lab.setBackground(StartRouteTrafficVesselClient.SELECTION_COLOR);
-            selectedTripList.put(lab.getText(), new ShiplogSelectionObj(lab, lab.getBackground()));
         }
     }
 

@@ -834,7 +834,7 @@ public class Utils {
                                     new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
                                     new ArrayList<>(), mmsi));
                         }
-                        LubricationOilRegistration reg = new LubricationOilRegistration(new Date(regDate), amount);
+                        LubricationOilRegistration reg = new LubricationOilRegistration(new Date(date), amount);
                         currentCaptainsLogs.get(mmsi).getLubOilLevelRegs().add(reg);
                     }
                 }
@@ -852,7 +852,7 @@ public class Utils {
                                     new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
                                     new ArrayList<>(), mmsi));
                         }
-                        LubricationOilRegistration reg = new LubricationOilRegistration(new Date(regDate), amount);
+                        LubricationOilRegistration reg = new LubricationOilRegistration(new Date(date), amount);
                         currentCaptainsLogs.get(mmsi).getLubOilBunkeringRegs().add(reg);
                     }
                 }

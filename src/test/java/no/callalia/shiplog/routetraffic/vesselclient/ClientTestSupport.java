@@ -9,10 +9,13 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.simple.JSONObject;
 
+import no.callalia.shiplog.routetraffic.vesselclient.network.ServerConnection;
 import tripserver.TripServer;
 import windowshost.Launcher;
 
@@ -106,6 +109,25 @@ public final class ClientTestSupport {
      */
     public static JSONObject todaysTrip(String id) throws Exception {
         return server().getTrip(SERVICE, id, LocalDate.now().toString());
+    }
+
+    /**
+     * Waits until the condition holds, failing after the given number of seconds.
+     */
+    public static void await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean(); Thread.sleep(100)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out after " + seconds + " s");
+            }
+        }
+    }
+
+    /**
+     * Waits until the sync of the monthly registrations that the client starts with has run.
+     */
+    public static void awaitStartSync() throws InterruptedException {
+        await(() -> !ServerConnection.getInstance().getTripDaysPerMonth().isEmpty() && Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("syncAndLoadData"))), 30);
     }
 
     /**

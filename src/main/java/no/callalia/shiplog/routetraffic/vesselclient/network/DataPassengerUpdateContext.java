@@ -6,8 +6,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.swing.SwingUtilities;
+
 import no.callalia.shiplog.routetraffic.vesselclient.Registry;
 import no.callalia.shiplog.routetraffic.vesselclient.TripInformation;
+import no.callalia.shiplog.routetraffic.vesselclient.TripItem;
+import no.callalia.shiplog.routetraffic.vesselclient.TripPanelToday;
 
 /**
  * Outgoing queue of the passenger, crew and car counts registered for a stop (packet 1073). A count
@@ -69,6 +73,13 @@ public class DataPassengerUpdateContext {
             try {
                 if (ServerConnection.getInstance().setNumberOfPassengersAndNumberOfCars(ti.getServiceName(), p.mmsi, "" + ti.getAdminCode(), "" + ti.getRunNo(), "" + ti.getLineNo(), "" + ti.getDirection(), "" + ti.getTripNo(), p.stopNumber, p.numberOfPassengers, p.numberOfCarsLeftAtBay, p.numberOfCrew, p.numberOfCarsOnboard)) {
                     outgoingQueue.remove(entry.getKey(), p);
+                    // The stop row is redrawn so that it drops the * of a queued count.
+                    SwingUtilities.invokeLater(() -> {
+                        TripItem row = TripPanelToday.getInstance().getActiveButtonMap().get(entry.getKey());
+                        if (row != null) {
+                            row.updateFonts();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 System.out.println("[WARNING] " + new Date(System.currentTimeMillis()).toString() + " Passenger update for " + entry.getKey() + " not sent, will retry");

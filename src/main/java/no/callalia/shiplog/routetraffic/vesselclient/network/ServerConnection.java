@@ -621,9 +621,10 @@ public class ServerConnection implements ProtocolConstants {
 
         java.util.Date nDate = new java.util.Date(cal.getTimeInMillis());
         if (nDate.before(new java.util.Date(System.currentTimeMillis()))) {
-            // After add the day is not moved back to the month's end, so the 30th of one month
-            // stays the 30th of a month with 31 days.
+            // add keeps the day (28 February would give 28 March), so the day is set to the new
+            // month's last day again.
             cal.add(Calendar.MONTH, 1);
+            cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
             nDate = new java.util.Date(cal.getTimeInMillis());
         }
 
@@ -702,6 +703,17 @@ public class ServerConnection implements ProtocolConstants {
                     + "</ol>"
                     + "<h3>Denne meldingen vil vises hver dag inntil overnevnte er rapportert.</h3>"
                     + "</body></html>";
+
+            // Missing days open the window they are registered in, moved to last month, under the
+            // message.
+            if (!mooringRepairExists && !MooredMonthFrame.getInstance().isVisible()) {
+                Calendar shown = Calendar.getInstance();
+                shown.setTimeInMillis(MooredMonthFrame.getInstance().setDate(0));
+                MooredMonthFrame.getInstance().setDate((c.get(Calendar.YEAR) - shown.get(Calendar.YEAR)) * 12 + c.get(Calendar.MONTH) - shown.get(Calendar.MONTH));
+                MooredMonthFrame.getInstance().setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+                MooredMonthFrame.getInstance().setExtendedState(MooredMonthFrame.MAXIMIZED_BOTH);
+                MooredMonthFrame.getInstance().setVisible(true);
+            }
 
             InformationFrame.getInstance().setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
             InformationFrame.getInstance().setTextAndVisible(text, null);
@@ -3860,7 +3872,9 @@ public class ServerConnection implements ProtocolConstants {
                     ti.setQueuedBy(vessel);
                     ti.setQueuedByName(vesselName);
                     ti.setLongWait(isLongWait);
+                    ti.setLongWaitReason(longWaitReason);
                     ti.setReducedCapacity(isReducedCapacity);
+                    ti.setReducedCapacityReason(reducedCapacityReason);
                     ti.setDangerousGoods(dgList);
                     ti.setExternalCancel(isCancelledByThirdParty);
                     ti.setSelfCreated(isSelfCreated);
@@ -4381,6 +4395,7 @@ public class ServerConnection implements ProtocolConstants {
 	 */
 	public void readProductionHoursFromFile() {
 		this.productionHoursMap.clear();
+		this.productionDaysPerMonth.clear();
 		final long aYear = (long)365 * (long)24 * (long)3600 * (long)1000;
 		final long deleteAfter = System.currentTimeMillis() - aYear; 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -4412,9 +4427,9 @@ public class ServerConnection implements ProtocolConstants {
 								double hours = value;
 								if (hours > 0) {
 									// tempMap makes each date count at most one production day per
-									// call, and only when its hours are positive. The totals go
-									// into getProductionDaysPerMonth() and are added to, never
-									// cleared here, so calling this method again increases them.
+									// call, and only when its hours are positive. The totals in
+									// getProductionDaysPerMonth() are emptied above, so a reload
+									// counts each day once.
 									if (!tempMap.containsKey(date.getTime())) {
 										tempMap.put(date.getTime(), date.getTime());
 										int days = 1;
