@@ -116,7 +116,6 @@ class DelayFrameTest {
         select(4, "strekning Nordvik - Holmvik");
         click(DelayFrame.getInstance(), "Registrer");
         assertTrue(post.isShowing());
-        System.out.println("DBG heading1 " + ClientTestSupport.find(post, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList()));
         List<JLabel> fields = fields(post);
         type(post, "4", "0");
         SwingUtilities.invokeAndWait(() -> fields.get(1).dispatchEvent(new MouseEvent(fields.get(1), MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false)));
@@ -124,9 +123,7 @@ class DelayFrameTest {
         assertFalse(post.isShowing());
 
         select(4, "strekning Holmvik - Sorholm");
-        System.out.println("DBG rows " + rows(4) + " sel=" + jList(4).getSelectedIndex() + " tab=" + ClientTestSupport.find(DelayFrame.getInstance(), JTabbedPane.class).get(0).getSelectedIndex());
         click(DelayFrame.getInstance(), "Registrer");
-        System.out.println("DBG heading " + ClientTestSupport.find(post, JLabel.class).stream().map(JLabel::getText).collect(java.util.stream.Collectors.toList()));
         assertEquals("", fields.get(1).getText());
         type(post, "2", "5");
         // The highlighted field is the one typed into.
@@ -170,14 +167,17 @@ class DelayFrameTest {
     }
 
     /**
-     * The rows of the tab's list as the window shows them.
+     * The rows of the tab's list as the window shows them, drawn on the Swing thread, which shares
+     * the list's renderer.
      */
-    static List<String> rows(int tab) {
+    static List<String> rows(int tab) throws Exception {
         JList<Object> list = jList(tab);
         List<String> rows = new ArrayList<>();
-        for (Object o : list(tab)) {
-            rows.add(((JLabel) list.getCellRenderer().getListCellRendererComponent(list, o, 0, false, false)).getText());
-        }
+        SwingUtilities.invokeAndWait(() -> {
+            for (Object o : list(tab)) {
+                rows.add(((JLabel) list.getCellRenderer().getListCellRendererComponent(list, o, 0, false, false)).getText());
+            }
+        });
         return rows;
     }
 
