@@ -146,15 +146,11 @@ public class TripServer {
                     Socket s = socket.accept();
                     workers.execute(() -> serve(s));
                 } catch (IOException e) {
-                    // closed by stop()
+                    // a failed accept is skipped
                 }
             }
         });
         return socket.getLocalPort();
-    }
-
-    public void stop() throws IOException {
-        socket.close();
     }
 
     /**

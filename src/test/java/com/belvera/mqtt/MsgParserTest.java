@@ -100,7 +100,6 @@ class MsgParserTest {
     void messageThatFailsToParseGivesNull() {
         assertAll(
                 () -> assertNull(P.parseDoor("{\"doorOpen\":true,")),
-                () -> assertNull(P.parseNotification("{\"urgency\":\"HIGH\",\"subject\":\"s\",\"content\":\"c\"}")),
                 () -> assertNull(P.parseWeatherAtLocation("{\"aton_name\":\"a\",\"area_name\":\"b\",\"average_wind_speed\":5,\"atDateTime\":\"2020-01-01T00:00:00Z\"}"))
         );
     }

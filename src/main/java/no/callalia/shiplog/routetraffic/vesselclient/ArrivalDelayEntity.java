@@ -46,10 +46,6 @@ public class ArrivalDelayEntity {
         this.loggedOff = loggedOff;
     }
 
-    public String getStop() {
-        return stop;
-    }
-
     public String getPublicStop() {
         return publicStop;
     }
@@ -80,10 +76,6 @@ public class ArrivalDelayEntity {
 
     public int getIndex() {
         return index;
-    }
-
-    public long getStartDay() {
-        return startDay;
     }
 
     public long getScheduledArrival() {

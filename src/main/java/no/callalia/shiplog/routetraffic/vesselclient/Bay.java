@@ -9,11 +9,6 @@ public class Bay {
     private String name;
     private Geometry polygon;
 
-    public Bay(String name, Geometry polygon) {
-        this.name = name;
-        this.polygon = polygon;
-    }
-
     public String getName() {
         return name;
     }

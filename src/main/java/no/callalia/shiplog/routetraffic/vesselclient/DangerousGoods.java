@@ -56,32 +56,8 @@ public class DangerousGoods {
         return unNumber;
     }
 
-    public boolean isAllowed() {
-        return allowed;
-    }
-
-    public ArrayList<DangrousGoodsDescriptionEntity> getDescriptions() {
-        return descriptions;
-    }
-
-    public int getWeight() {
-        return weight;
-    }
-
     public String getClassOfEmb() {
         return classOfEmb;
-    }
-
-    public String getSpillagePlan() {
-        return spillagePlan;
-    }
-
-    public boolean isReducedCapacity() {
-        return reducedCapacity;
-    }
-
-    public int getReducedNumber() {
-        return reducedNumber;
     }
 
     public boolean isMarkForReduced() {

@@ -15,14 +15,6 @@ public class DangrousGoodsDescriptionEntity implements Comparable<DangrousGoodsD
         this.general = general;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public String getGeneral() {
-        return general;
-    }
-
     /**
      * Orders by general code, then by description. A missing text sorts last.
      */

@@ -14,10 +14,6 @@ public class MalObject {
         this.tripList = tripList;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List<String> getTripList() {
         return tripList;
     }

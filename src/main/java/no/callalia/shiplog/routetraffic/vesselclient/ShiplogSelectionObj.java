@@ -14,10 +14,6 @@ public class ShiplogSelectionObj {
         this.defaultColor = defaultColor;
     }
 
-    public TripPanel getTripPanel() {
-        return tripPanel;
-    }
-
     public Color getDefaultColor() {
         return defaultColor;
     }

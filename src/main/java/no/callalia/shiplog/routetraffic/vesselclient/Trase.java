@@ -11,12 +11,6 @@ public class Trase {
     private String internalID;
     private Geometry polygon;
 
-    public Trase(String name, String internalID, Geometry polygon) {
-        this.name = name;
-        this.internalID = internalID;
-        this.polygon = polygon;
-    }
-
     public String getName() {
         return name;
     }

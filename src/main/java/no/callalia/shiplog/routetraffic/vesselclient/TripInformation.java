@@ -188,10 +188,6 @@ public class TripInformation implements Comparable<TripInformation> {
         this.queuedBy = queuedBy;
     }
 
-    public String getQueuedByName() {
-        return queuedByName;
-    }
-
     public void setQueuedByName(String queuedByName) {
         this.queuedByName = queuedByName;
     }

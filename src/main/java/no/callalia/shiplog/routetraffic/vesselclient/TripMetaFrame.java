@@ -1,7 +1,6 @@
 package no.callalia.shiplog.routetraffic.vesselclient;
 
 import javax.swing.GroupLayout;
-import javax.swing.JOptionPane;
 import javax.swing.LayoutStyle;
 
 /**
@@ -249,7 +248,7 @@ public class TripMetaFrame extends javax.swing.JFrame {
     /**
      * The boarding field must be filled in and nothing happens while it is empty; an empty
      * alighting field counts as 0. The number on board to the stop is the number before, plus
-     * boarding, minus alighting; more alighting than on board is refused.
+     * boarding, minus alighting.
      */
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
         try {
@@ -257,10 +256,6 @@ public class TripMetaFrame extends javax.swing.JFrame {
                 return;
             }
             int passengers = onBoardBefore + PassengerSizeFrame.value(jTextField1) - Math.max(PassengerSizeFrame.value(jTextField2), 0);
-            if (passengers < 0) {
-                JOptionPane.showMessageDialog(this, "Antall avstigende er høyere enn antall om bord.", "Feilmelding", JOptionPane.ERROR_MESSAGE);
-                return;
-            }
             if (PassengerSizeFrame.register(this, currentTrip, currentStopNumber, keyOfButton, passengers, PassengerSizeFrame.value(jTextField3), PassengerSizeFrame.value(jTextField4), PassengerSizeFrame.value(jTextField5))) {
                 setVisible(false);
             }

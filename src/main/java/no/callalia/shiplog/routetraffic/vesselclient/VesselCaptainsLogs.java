@@ -17,7 +17,7 @@ public class VesselCaptainsLogs {
     private ArrayList<TotalDistancePerConnectionRegistration> distanceRegs;
     private int mmsi;
     /**
-     * Fuel used per fuel type, filled by calculateFuelConsumtion.
+     * Fuel used per fuel type, filled by calculateFuelConsumtion. Nothing in the client reads it yet.
      */
     private final HashMap<Integer, Integer> fuelConsumption = new HashMap<Integer, Integer>();
 
@@ -36,31 +36,22 @@ public class VesselCaptainsLogs {
     }
 
     /**
-     * Sums the fuel used per type between each two following level registrations of that type:
-     * the earlier level, plus what was bunkered after it up to the day of the later level, less
-     * the later level. The level list must be sorted by date first.
+     * Fuel used per type over the level registrations, which must be sorted by date first: the
+     * first level, plus what was bunkered after it up to the last level, less the last level.
      */
     public void calculateFuelConsumtion() {
-        fuelConsumption.clear();
-        HashMap<Integer, FuelRegistration> previousLevel = new HashMap<Integer, FuelRegistration>();
+        HashMap<Integer, FuelRegistration> first = new HashMap<Integer, FuelRegistration>();
         for (FuelRegistration level : fuelRegs) {
-            FuelRegistration previous = previousLevel.put(level.getType(), level);
-            if (previous == null) {
-                continue;
-            }
-            int used = previous.getAmount() - level.getAmount();
+            FuelRegistration start = first.computeIfAbsent(level.getType(), t -> level);
+            int used = start.getAmount() - level.getAmount();
             for (FuelRegistration bunkering : fuelBunkeringRegs) {
-                if (bunkering.getType() == level.getType() && bunkering.getDate().after(previous.getDate())
+                if (bunkering.getType() == level.getType() && bunkering.getDate().after(start.getDate())
                         && !bunkering.getDate().after(level.getDate())) {
                     used += bunkering.getAmount();
                 }
             }
-            fuelConsumption.merge(level.getType(), used, Integer::sum);
+            fuelConsumption.put(level.getType(), used);
         }
-    }
-
-    public HashMap<Integer, Integer> getFuelConsumption() {
-        return fuelConsumption;
     }
 
     public ArrayList<MooredRepairedRegistration> getMooredRepairRegs() {

@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,10 +37,16 @@ public final class ClientTestSupport {
     }
 
     /**
-     * Starts the server, writes the settings with the overrides (key, value, ...) and prepares the
-     * host with SERVICE and no favourite lines ("NA").
+     * Empties target/home (the tests' user.home), starts the server, writes the settings with the
+     * overrides (key, value, ...) and prepares the host with SERVICE and no favourite lines ("NA").
      */
     public static TripServer setUp(String... overrides) throws Exception {
+        File home = new File("target/home");
+        if (home.exists()) {
+            try (var files = Files.walk(home.toPath())) {
+                files.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+            }
+        }
         writeSettings(overrides);
         prepareHost(SERVICE, "NA");
         return server();

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -16,6 +17,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTextField;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.json.simple.JSONArray;
@@ -37,10 +39,9 @@ class DangerousGoodsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Path home = Path.of(System.getProperty("user.home"));
-        Files.createDirectories(home);
-        Files.copy(Path.of("dg.example.xml"), home.resolve("dg.xml"), StandardCopyOption.REPLACE_EXISTING);
         ClientTestSupport.setUp();
+        Path home = Path.of(System.getProperty("user.home"));
+        Files.copy(Path.of("dg.example.xml"), home.resolve("dg.xml"), StandardCopyOption.REPLACE_EXISTING);
         // Trips 3 and 4 carry petrol when the client starts; trip 4 with reduced capacity
         for (String id : List.of("7-1-10-3-0", "7-1-10-4-1")) {
             JSONObject petrol = new JSONObject();
@@ -86,12 +87,17 @@ class DangerousGoodsTest {
         assertEquals(List.of("1203%3%false%NA%-1", "1965%2%true%Bildekk 1%2", "3077%-1%false%NA%-1"), adr);
         assertEquals("Spesialtransport", sent.get("reduced_capacity_reason"));
 
-        List<DangerousGoods> shown = goods(TRIP_3);
-        assertEquals("Gass", shown.get(1).getSpillagePlan());
-        assertEquals(2, shown.get(1).getAmount());
-        assertEquals("Bildekk 1", shown.get(1).getVehicleLocation());
-        assertTrue(shown.get(1).isMarkForReduced());
-        assertEquals("Ingen merknad", shown.get(2).getDescriptions().get(0).getDescription());
+        // The window opened again lists the goods as read back from the server
+        DangerousGoodsFrame again = open(TRIP_3);
+        List<Object> rows = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            ListModel<?> model = ClientTestSupport.find(again, JList.class).get(0).getModel();
+            for (int i = 0; i < model.getSize(); i++) {
+                rows.add(model.getElementAt(i));
+            }
+            again.dispose();
+        });
+        assertEquals(List.of("UN 1203, klasse 3", "UN 1965, klasse 2, antall 2, plassering Bildekk 1, redusert kapasitet", "UN 3077"), rows);
         assertTrue(trip(TRIP_3).isReducedCapacity());
         ClientTestSupport.await(() -> infoButton(TRIP_3).isVisible(), 10);
     }

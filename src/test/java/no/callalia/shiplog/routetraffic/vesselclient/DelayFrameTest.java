@@ -80,9 +80,11 @@ class DelayFrameTest {
         select(2, nonRun("7-1-10-6-0"));
         send("Tekniske problemer", "Innstill");
 
-        assertEquals("Mannskapsmangel", yesterdaysTrip("7-1-10-5-0").get("non_run_reason"));
-        assertEquals(true, copy.get("is_cancelled"));
-        assertEquals("Tekniske problemer", copy.get("cancelled_reason"));
+        synchronized (ClientTestSupport.server()) {
+            assertEquals("Mannskapsmangel", yesterdaysTrip("7-1-10-5-0").get("non_run_reason"));
+            assertEquals(true, copy.get("is_cancelled"));
+            assertEquals("Tekniske problemer", copy.get("cancelled_reason"));
+        }
         open();
         assertFalse(list(2).stream().anyMatch(nonRun("7-1-10-5-0").or(nonRun("7-1-10-6-0"))));
     }
@@ -98,8 +100,10 @@ class DelayFrameTest {
         send("Unngikk fritidsbåt", "Send årsak");
 
         List<Object> reasons = new ArrayList<>();
-        for (Object m : (JSONArray) ClientTestSupport.server().getData().get("deviations")) {
-            reasons.add(((JSONObject) m).get("Reason"));
+        synchronized (ClientTestSupport.server()) {
+            for (Object m : (JSONArray) ClientTestSupport.server().getData().get("deviations")) {
+                reasons.add(((JSONObject) m).get("Reason"));
+            }
         }
         assertEquals(Arrays.asList("Motvind", "Unngikk fritidsbåt", null), reasons);
         open();

@@ -100,14 +100,18 @@ class ServerCallsTest {
         try (FileReader r = new FileReader(new File(System.getProperty("user.home"), "vesselsettings.json"))) {
             local = (JSONObject) ((JSONObject) new JSONParser().parse(r)).get("regsystem");
         }
-        vessel.put("regsystem", local);
+        synchronized (ClientTestSupport.server()) {
+            vessel.put("regsystem", local);
+        }
         String out = output(sc::configChanged);
         assertTrue(out.contains("Reg system settings not changed.") && !out.contains("Restart"), out);
         assertEquals("", output(sc::configChanged)); // same ETag: not modified
 
         JSONObject changed = new JSONObject(local);
         changed.put("eta", "true");
-        vessel.put("regsystem", changed);
+        synchronized (ClientTestSupport.server()) {
+            vessel.put("regsystem", changed);
+        }
         assertTrue(output(sc::configChanged).contains("Restart already in progress"));
     }
 

@@ -16,8 +16,4 @@ public class AtonListElement {
         return atonName;
     }
 
-    public String getArea() {
-        return area;
-    }
-
 }

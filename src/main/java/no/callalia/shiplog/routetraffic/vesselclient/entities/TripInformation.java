@@ -190,10 +190,6 @@ public class TripInformation {
         this.autoActivated = autoActivated;
     }
 
-    public boolean isPostCreated() {
-        return postCreated;
-    }
-
     public void setPostCreated(boolean postCreated) {
         this.postCreated = postCreated;
     }
@@ -222,40 +218,20 @@ public class TripInformation {
         this.adrList = adrList;
     }
 
-    public Vector<String> getDangerousGoods() {
-        return dangerousGoods;
-    }
-
     public void setDangerousGoods(Vector<String> dangerousGoods) {
         this.dangerousGoods = dangerousGoods;
-    }
-
-    public Date getDay() {
-        return day;
     }
 
     public void setDay(Date day) {
         this.day = day;
     }
 
-    public String getStartHour() {
-        return startHour;
-    }
-
     public void setStartHour(String startHour) {
         this.startHour = startHour;
     }
 
-    public String getFromTo() {
-        return fromTo;
-    }
-
     public void setFromTo(String fromTo) {
         this.fromTo = fromTo;
-    }
-
-    public Date getStartDate() {
-        return startDate;
     }
 
 }

@@ -117,40 +117,20 @@ public class TripStopInformation {
         this.signalDeparture = signalDeparture;
     }
 
-    public boolean isDepartureGenerated() {
-        return departureGenerated;
-    }
-
     public void setDepartureGenerated(boolean departureGenerated) {
         this.departureGenerated = departureGenerated;
-    }
-
-    public int getDelayArrival() {
-        return delayArrival;
     }
 
     public void setDelayArrival(int delayArrival) {
         this.delayArrival = delayArrival;
     }
 
-    public int getDelayDeparture() {
-        return delayDeparture;
-    }
-
     public void setDelayDeparture(int delayDeparture) {
         this.delayDeparture = delayDeparture;
     }
 
-    public String getArrivalDelayReason() {
-        return arrivalDelayReason;
-    }
-
     public void setArrivalDelayReason(String arrivalDelayReason) {
         this.arrivalDelayReason = arrivalDelayReason;
-    }
-
-    public String getComment() {
-        return comment;
     }
 
     public void setComment(String comment) {

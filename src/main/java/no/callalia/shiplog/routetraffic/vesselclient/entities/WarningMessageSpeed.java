@@ -40,48 +40,24 @@ public class WarningMessageSpeed {
         this.bay = bay;
     }
 
-    public int getZone() {
-        return zone;
-    }
-
     public void setZone(int zone) {
         this.zone = zone;
-    }
-
-    public double getLat() {
-        return lat;
     }
 
     public void setLat(double lat) {
         this.lat = lat;
     }
 
-    public double getLon() {
-        return lon;
-    }
-
     public void setLon(double lon) {
         this.lon = lon;
-    }
-
-    public int getMmsiOfVessel() {
-        return mmsiOfVessel;
     }
 
     public void setMmsiOfVessel(int mmsiOfVessel) {
         this.mmsiOfVessel = mmsiOfVessel;
     }
 
-    public int getMessageType() {
-        return messageType;
-    }
-
     public void setMessageType(int messageType) {
         this.messageType = messageType;
-    }
-
-    public String getSamband() {
-        return samband;
     }
 
     public void setSamband(String samband) {

@@ -12,32 +12,16 @@ public class WarningMessageTrase {
     private long timeStampOfMessage;
     private String reason;
 
-    public double getLat() {
-        return lat;
-    }
-
     public void setLat(double lat) {
         this.lat = lat;
-    }
-
-    public double getLon() {
-        return lon;
     }
 
     public void setLon(double lon) {
         this.lon = lon;
     }
 
-    public int getMmsiOfVessel() {
-        return mmsiOfVessel;
-    }
-
     public void setMmsiOfVessel(int mmsiOfVessel) {
         this.mmsiOfVessel = mmsiOfVessel;
-    }
-
-    public int getMessageType() {
-        return messageType;
     }
 
     public void setMessageType(int messageType) {

@@ -7,11 +7,7 @@ import no.callalia.shiplog.routetraffic.vesselclient.TripInformation;
  */
 public class DataPacketDangerousGoods {
 
-    private final TripInformation theTrip;
-
-    public DataPacketDangerousGoods(TripInformation theTrip) {
-        this.theTrip = theTrip;
-    }
+    private TripInformation theTrip;
 
     public TripInformation getTheTrip() {
         return theTrip;

@@ -9,11 +9,7 @@ import no.callalia.shiplog.routetraffic.vesselclient.TripInformation;
  */
 public class DataPacketLongWait {
 
-    private final Vector<TripInformation> list;
-
-    public DataPacketLongWait(Vector<TripInformation> list) {
-        this.list = list;
-    }
+    private Vector<TripInformation> list;
 
     public Vector<TripInformation> getList() {
         return list;

@@ -9,11 +9,7 @@ import no.callalia.shiplog.routetraffic.vesselclient.TripInformation;
  */
 public class DataPacketReducedCapacity {
 
-    private final Vector<TripInformation> list;
-
-    public DataPacketReducedCapacity(Vector<TripInformation> list) {
-        this.list = list;
-    }
+    private Vector<TripInformation> list;
 
     public Vector<TripInformation> getList() {
         return list;

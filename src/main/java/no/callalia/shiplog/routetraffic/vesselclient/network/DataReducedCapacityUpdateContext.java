@@ -4,8 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Reduced-capacity packets that the server has not yet accepted. While a packet is here, its state takes
- * precedence over the server's when today's trips are read.
+ * Reduced-capacity packets that the server has not yet accepted; nothing in the program fills this map.
  */
 public class DataReducedCapacityUpdateContext {
 
