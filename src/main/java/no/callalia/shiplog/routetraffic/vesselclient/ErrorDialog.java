@@ -25,12 +25,19 @@ public class ErrorDialog extends javax.swing.JDialog {
         initComponents();
     }
 
+    /**
+     * The dialog is packed and centred again, so the whole heading, text and OK button show.
+     */
     public void setHeading(String heading) {
         jLabel1.setText(heading);
+        pack();
+        setLocationRelativeTo(null);
     }
 
     public void setText(String text) {
         jLabel2.setText(text);
+        pack();
+        setLocationRelativeTo(null);
     }
 
     /**
@@ -70,8 +77,8 @@ public class ErrorDialog extends javax.swing.JDialog {
             .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                    .addComponent(jLabel1, GroupLayout.DEFAULT_SIZE, 500, Short.MAX_VALUE)
-                    .addComponent(jLabel2, GroupLayout.DEFAULT_SIZE, 500, Short.MAX_VALUE)
+                    .addComponent(jLabel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .addComponent(jLabel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(jButton1))
                 .addContainerGap())
         );
