@@ -103,12 +103,13 @@ public class ShiplogRouteTrafficVesselClientUI extends javax.swing.JFrame {
     }
 
     /**
-     * Selects today's trips of the server's trip template with the given public line number and
-     * trip letter.
+     * Selects today's trips of the server's trip template of this client's service with the given
+     * public line number and trip letter.
      */
     public void setAutoMalSelection(String publicLineNumber, String pattern) {
+        String service = Registry.getValueFromLocalRegistry("service");
         for (TripTemplate template : ServerConnection.getInstance().readTripTemplates()) {
-            if (publicLineNumber.equals(template.getPublicLineNumber()) && pattern.equals(template.getTripLetter())) {
+            if (template.getService().equals(service) && publicLineNumber.equals(template.getPublicLineNumber()) && pattern.equals(template.getTripLetter())) {
                 TripPanelToday.getInstance().setTemplate(new MalObject(template.getNameOfTemplate(), template.getTrips()));
                 return;
             }

@@ -33,7 +33,9 @@ import javax.swing.SwingUtilities;
 
 import org.jdom2.Element;
 import org.jdom2.input.SAXBuilder;
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -208,8 +210,16 @@ class TodaysTripsTest {
         assertEquals(Map.of(A, SELECTED, B, SELECTED, C, Color.GRAY, D, Color.lightGray), rows());
     }
 
+    /**
+     * Another service's template for the same line and letter comes first and is passed over.
+     */
     @Test
+    @SuppressWarnings("unchecked")
     void ctrlASelectsTheTripsOfTheAutoLogOnTemplate() throws Exception {
+        Object other = JSONValue.parse("{\"service\": \"Kystruta\", \"name\": \"Kveld\", \"linenumber\": \"10\", \"letter\": \"A\", \"trips\": [\"06:40 Sorholm - Nordvik\"]}");
+        synchronized (ClientTestSupport.server()) {
+            ((JSONArray) ClientTestSupport.server().getData().get("templates")).add(0, other);
+        }
         key(KeyEvent.VK_A);
         assertEquals(Set.of(A, B, C), selection());
         assertEquals(Map.of(A, SELECTED, B, SELECTED, C, SELECTED, D, Color.lightGray), rows());
