@@ -39,6 +39,7 @@ import com.hivemq.client.mqtt.mqtt5.message.publish.Mqtt5PublishResult;
 import com.hivemq.client.mqtt.mqtt5.message.subscribe.Mqtt5Subscription;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
@@ -432,9 +433,8 @@ public class MQTTEngine {
                         if (consumer != null) {
                             if (publishMessage.getPayload().isPresent()){
                                 String topic = publishMessage.getTopic().toString();
-                                // The payload is decoded with the platform default charset, while
-                                // sendMsg(String, ...) encodes in UTF-8.
-                                String payload = new String(publishMessage.getPayloadAsBytes());
+                                // The payload is decoded in UTF-8, as sendMsg(String, ...) encodes it.
+                                String payload = new String(publishMessage.getPayloadAsBytes(), StandardCharsets.UTF_8);
                                 
                                 if (matches(TOPIC_LOCATION, topic)) {
                                     Location location = MsgParser.getInstance().parseLocation(payload);
@@ -618,9 +618,10 @@ public class MQTTEngine {
 
     /**
      * Republishes queued messages in insertion order. This is only called once firstConnection is
-     * true, so sendMsg cannot re-queue them during the loop.
+     * true, so sendMsg cannot re-queue them during the loop, and it holds the same lock as sendMsg,
+     * so no message is added while the queue is sent and cleared.
      */
-    private void emptyQueue() {
+    private synchronized void emptyQueue() {
         for (QueueObject qo : queueList) {
             sendMsg(qo.getMsg(), qo.getTopics());
         }
@@ -695,7 +696,7 @@ public class MQTTEngine {
                     this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -709,7 +710,7 @@ public class MQTTEngine {
                     this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
 
@@ -724,7 +725,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
 
@@ -739,7 +740,7 @@ public class MQTTEngine {
                     this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
 
@@ -754,7 +755,7 @@ public class MQTTEngine {
                     this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -768,7 +769,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 
@@ -783,7 +784,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 
@@ -798,7 +799,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 
@@ -813,7 +814,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 
@@ -828,7 +829,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -842,7 +843,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -856,7 +857,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -870,7 +871,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -884,7 +885,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -898,7 +899,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -912,7 +913,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -925,7 +926,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -938,7 +939,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -951,7 +952,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -964,7 +965,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -977,7 +978,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -990,7 +991,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -1003,7 +1004,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -1016,7 +1017,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -1029,7 +1030,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -1042,7 +1043,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -1055,7 +1056,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -1068,7 +1069,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }
@@ -1081,7 +1082,7 @@ public class MQTTEngine {
                      this.client.publishWith()
                             .topic(topic)
                             .qos(topicQoSMap.get(topic))
-                            .payload(payload.getBytes())
+                            .payload(payload.getBytes(StandardCharsets.UTF_8))
                             .retain(topicRetainMap.get(topic))
                             .send();
                 }

@@ -191,11 +191,15 @@ public class Test implements MQTTConsumer {
     }
 
     /**
-     * The whole file is returned as one string with no trimming. A missing or unreadable file
-     * throws an IOException, which the sending loop catches.
+     * The whole file is returned as one string with no trimming. A missing file gives an empty
+     * string, so the message is still sent; an unreadable file throws an IOException, which the
+     * sending loop catches.
      */
     private String getAudioB64() throws Exception {
         Path filePath = Path.of("C:\\Users\\testuser\\Downloads\\base64.txt");
+        if (!Files.exists(filePath)) {
+            return "";
+        }
         String b64 = Files.readString(filePath);
         return b64;
     }

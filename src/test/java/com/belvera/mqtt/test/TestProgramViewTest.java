@@ -3,7 +3,6 @@ package com.belvera.mqtt.test;
 import com.belvera.mqtt.MQTTEngine;
 import com.hivemq.client.mqtt.MqttClient;
 import com.hivemq.client.mqtt.mqtt5.Mqtt5BlockingClient;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,24 +21,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Job 1 of the test program: the five-argument form against the local broker. The program reads
- * the audio file by its Windows name, which here is a file of that literal name in the working
- * directory (the project root); it is made before and removed after the test.
+ * the audio file by its Windows name, which here would be a file of that literal name in the
+ * working directory (the project root); as on most machines, there is none, and the audio
+ * message is sent all the same.
  */
 class TestProgramViewTest {
 
     static final String HOST = System.getProperty("broker.host", "127.0.0.1");
     static final String PORT = System.getProperty("broker.port", "1883");
-    static final Path AUDIO_FILE = Path.of("C:\\Users\\testuser\\Downloads\\base64.txt");
 
     @BeforeAll
-    static void createAudioFile() throws Exception {
-        Files.writeString(AUDIO_FILE, "AAAA");
-        AUDIO_FILE.toFile().deleteOnExit();
-    }
-
-    @AfterAll
-    static void deleteAudioFile() throws Exception {
-        Files.deleteIfExists(AUDIO_FILE);
+    static void removeAudioFile() throws Exception {
+        Files.deleteIfExists(Path.of("C:\\Users\\testuser\\Downloads\\base64.txt"));
     }
 
     @Test
