@@ -180,7 +180,10 @@ public class Consumer implements MQTTConsumer {
           while (it.hasNext()) {
             String area = (String) it.next();
             LinkedList<WeatherAtLocation> list = weatherReports.get(area);
-            WeatherAtLocation lastUpdate = list.getLast();
+            WeatherAtLocation lastUpdate;
+            synchronized (list) {
+              lastUpdate = list.getLast();
+            }
             long time = lastUpdate.getTimestamp();
             long delta = System.currentTimeMillis() - time;
             if (delta > 600000)
@@ -234,8 +237,14 @@ public class Consumer implements MQTTConsumer {
       if (!atonMapper.containsKey(value)) {
         atonMapper.put(value, new AtonListElement(weather.getAtonName(), value));
       }
-      if (weatherReports.containsKey(value)) {
-        weatherReports.get(value).add(weather);
+      // The area's list is read once, so a removal by the cleanup thread in between cannot leave
+      // a null list. The broker thread adds to it, and the cleanup thread and the weather frame
+      // read it, each while holding the list.
+      LinkedList<WeatherAtLocation> reports = weatherReports.get(value);
+      if (reports != null) {
+        synchronized (reports) {
+          reports.add(weather);
+        }
 
       } else {
         // A new area gets its own list and marks the station list for a refresh.

@@ -194,16 +194,17 @@ public class Registry {
     public static void writeJsonFile() {
         try {
             JSONParser jsonParser = new JSONParser();
-            InputStreamReader reader = new InputStreamReader(new FileInputStream(System.getProperty("user.home")+"/vesselsettings.json"), "UTF-8");
-            Object obj = jsonParser.parse(reader);
-            JSONObject root = (JSONObject) obj;
-            root.put("regsystem", jsonObj);
-            reader.close();
+            JSONObject root;
+            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(System.getProperty("user.home")+"/vesselsettings.json"), "UTF-8")) {
+                Object obj = jsonParser.parse(reader);
+                root = (JSONObject) obj;
+                root.put("regsystem", jsonObj);
+            }
 
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(new File(System.getProperty("user.home") + "/vesselsettings.json"), false), "UTF-8");
-            writer.write(root.toJSONString());
-            writer.flush();
-            writer.close();
+            try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(new File(System.getProperty("user.home") + "/vesselsettings.json"), false), "UTF-8")) {
+                writer.write(root.toJSONString());
+                writer.flush();
+            }
          }
          catch (Exception e) {
             e.printStackTrace();

@@ -450,10 +450,10 @@ public class TripPanelToday extends javax.swing.JPanel implements MouseMotionLis
                     }
                     ati = new TripItem(ti, tsi, key, vessel != null, false);
                     cati = ati;
-                    // This unique key concatenates the fields without separators, unlike the
-                    // dashed key above. activeButtonMap is cleared at the start of each fill, so
-                    // it only holds stops of the current active trip.
-                    String unique = activeTrip.getAdminCode() + activeTrip.getLineNo() + activeTrip.getDirection() + activeTrip.getRunNo() + activeTrip.getTripNo() + key;
+                    // This unique key is the stop row's own key (TripItem), which the count queue
+                    // uses too. activeButtonMap is cleared at the start of each fill, so it only
+                    // holds stops of the current active trip.
+                    String unique = activeTrip.getAdminCode() + "-" + activeTrip.getLineNo() + "-" + activeTrip.getDirection() + "-" + activeTrip.getRunNo() + "-" + activeTrip.getTripNo() + "-" + key;
                     activeButtonMap.put(unique, ati);
                     activePanel.add(ati);
                     if (lastHasPassed) {

@@ -154,8 +154,8 @@ public class Utils {
 
         try {
             for (String aFile : dates) {
-                String path = System.getProperty("user.home")
-                        + "/ferry/history/"
+                String path = directory
+                        + "/"
                         + aFile
                         + ".hlf";
                 File file = new File(path);
@@ -280,14 +280,14 @@ public class Utils {
 
             logFile = new File(nameOfFile);
             if (logFile.exists()) {
-                BufferedReader reader = new BufferedReader(new FileReader(logFile));
-                String traseInFile = reader.readLine();
-                String bayInFile = reader.readLine();
-                departureSet = Boolean.parseBoolean(reader.readLine());
-                departureTime = Long.parseLong(reader.readLine());
-                registeredTrase = getTraseByName(traseList, traseInFile);
-                registeredBay = getBayByName(bayList, bayInFile);
-                reader.close();
+                try (BufferedReader reader = new BufferedReader(new FileReader(logFile))) {
+                    String traseInFile = reader.readLine();
+                    String bayInFile = reader.readLine();
+                    departureSet = Boolean.parseBoolean(reader.readLine());
+                    departureTime = Long.parseLong(reader.readLine());
+                    registeredTrase = getTraseByName(traseList, traseInFile);
+                    registeredBay = getBayByName(bayList, bayInFile);
+                }
             }
 
             Trase traseEnd = registeredTrase;
@@ -374,10 +374,9 @@ public class Utils {
                                     long arrivalTime = data.getTimeStamp();
                                     dayEnd = arrivalTime;
                                     long tripTime = (arrivalTime - departureTime) / 1000 / 60;
-                                    // getTrase matches on substrings of the trase name, so bay
-                                    // names that contain one another can pick the wrong trase. The
-                                    // first match in list order wins.
-                                    Trase trase = getTrase(registeredBay.getName(), currentBay.getName(), traseList);
+                                    // The trase whose name holds both bay names as whole words
+                                    // (in any case). The first match in list order wins.
+                                    Trase trase = findTraseForBays(registeredBay, currentBay, traseList);
                                     if (trase != null) {
                                         // The key keeps the direction of travel, so A - B and B -
                                         // A collect their trip times separately.
@@ -505,10 +504,10 @@ public class Utils {
                 logFile.createNewFile();
             }
             BufferedWriter writer = new BufferedWriter(new FileWriter(logFile, false));
-            // Line 1 is the trase that was read from the previous state file, not traseEnd. The
-            // string "0000" stands for none.
-            if (registeredTrase != null) {
-                writer.append(registeredTrase.getName());
+            // Line 1 is the last trase reached (traseEnd), which the next day's report starts
+            // from. The string "0000" stands for none.
+            if (traseEnd != null) {
+                writer.append(traseEnd.getName());
             } else {
                 writer.append("0000");
             }

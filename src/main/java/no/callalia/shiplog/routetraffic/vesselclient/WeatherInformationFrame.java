@@ -71,7 +71,10 @@ public class WeatherInformationFrame extends javax.swing.JFrame {
     public void setData(LinkedList reports) {
         DefaultTableModel model = (DefaultTableModel) jTable1.getModel();
         model.setRowCount(0);
-        Object[] list = reports.toArray();
+        Object[] list;
+        synchronized (reports) {
+            list = reports.toArray();
+        }
         for (int i = list.length - 1; i >= 0; i--) {
             WeatherAtLocation weather = (WeatherAtLocation) list[i];
             model.addRow(new Object[]{weather.getAtonName(), format(weather.getAverageWindSpeed()),

@@ -61,7 +61,7 @@ class StopRowsTest {
      * The row of the stop, keyed as TripPanelToday keys it (admin, line, direction, run, trip, stop).
      */
     private static TripItem row(int stop) {
-        return TripPanelToday.getInstance().getActiveButtonMap().get("710112" + stop);
+        return TripPanelToday.getInstance().getActiveButtonMap().get("7-10-1-1-2-" + stop);
     }
 
     private static JButton button(int stop, int which) {
@@ -112,7 +112,7 @@ class StopRowsTest {
         type(fields, "", "3");
         click(frame.getContentPane(), "Bekreft");
         assertTrue(frame.isShowing());
-        assertFalse(DataPassengerUpdateContext.getInstance().isKeyInOutgoingQueue("7101121"));
+        assertFalse(DataPassengerUpdateContext.getInstance().isKeyInOutgoingQueue("7-10-1-1-2-1"));
 
         type(fields, "12", "3", "8", "2");
         click(frame.getContentPane(), "Bekreft");

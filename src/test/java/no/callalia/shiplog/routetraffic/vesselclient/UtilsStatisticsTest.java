@@ -50,11 +50,11 @@ class UtilsStatisticsTest {
         lines.append(start + 660000L).append("#257000001#36660000#3000000#0#100#true#0\n");
         lines.append(start + 30000L).append("#257000002#36000000#3600000#0#100#false#0\n");
         lines.append(start + 90000L).append("#257000001#36000000#3000000#0#100#true\n");
-        File file = new File(HOME, "ferry/history/" + new SimpleDateFormat("yyyy.MM.dd").format(new Date(start)) + ".hlf");
+        File file = new File(HOME, "ferry/positions/" + new SimpleDateFormat("yyyy.MM.dd").format(new Date(start)) + ".hlf");
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), lines);
 
-        // The next day has no file
+        // The file is read from the folder passed in; the next day has no file
         List<DayPositions> days = Utils.readFleetHistoryListFromFile(file.getParent(), start, start + 86400000L);
         assertEquals(1, days.size());
         ArrayList<VesselDynamicData> positions = (ArrayList<VesselDynamicData>) field(days.get(0), "positions");

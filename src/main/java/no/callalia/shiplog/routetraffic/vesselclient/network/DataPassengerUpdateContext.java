@@ -46,7 +46,7 @@ public class DataPassengerUpdateContext {
 
     /**
      * Queues the counts of one stop of a trip for this vessel. The key is the one the trip list
-     * uses for the stop: admin code, line, direction, run, trip and stop number with no separator.
+     * uses for the stop: admin code, line, direction, run, trip and stop number joined by "-".
      * A newer count for the same stop replaces one that is still waiting.
      */
     public void addDataPacketToQueue(String key, TripInformation trip, int stopNumber, int numberOfPassengers, int numberOfCarsLeftAtBay, int numberOfCrew, int numberOfCarsOnboard) {
