@@ -112,9 +112,13 @@ class DelayFrameTest {
 
     /**
      * Two stops in a row; the second has no crew value and must not show or save the first one's.
+     * The trip's long-wait reason holds an ampersand, which the update carries back as it is.
      */
     @Test
     void countsAreRegisteredAfterwards() throws Exception {
+        synchronized (ClientTestSupport.server()) {
+            yesterdaysTrip("7-1-10-3-0").put("long_wait_reason", "Storm & vind");
+        }
         open();
         PassengerSizePostFrame post = PassengerSizePostFrame.getInstance();
         select(4, "strekning Nordvik - Holmvik");
@@ -139,6 +143,7 @@ class DelayFrameTest {
         ClientTestSupport.await(() -> Long.valueOf(25).equals(((JSONObject) stops.get(2)).get("passengers")), 20);
         assertEquals(List.of(40L, 3L), List.of(((JSONObject) stops.get(1)).get("passengers"), ((JSONObject) stops.get(1)).get("crew")));
         assertNull(((JSONObject) stops.get(2)).get("crew"));
+        assertEquals("Storm & vind", yesterdaysTrip("7-1-10-3-0").get("long_wait_reason"));
         assertTrue(rows(4).stream().anyMatch(r -> r.endsWith("strekning Nordvik - Holmvik: passasjerer 40, mannskap 3")));
         assertTrue(rows(4).stream().anyMatch(r -> r.endsWith("strekning Holmvik - Sorholm: passasjerer 25, mannskap -")));
     }

@@ -594,6 +594,7 @@ public class ServerConnection implements ProtocolConstants {
                     System.out.println("[WARNING] " + new java.util.Date(System.currentTimeMillis()).toString() + " Error in line -> " + line);
                     e.printStackTrace();
                 }
+                br.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -873,12 +874,14 @@ public class ServerConnection implements ProtocolConstants {
             public void run() {
                 // Waits the initial delay, then retries hourly. The thread ends only when both
                 // server syncs succeed. An interrupt is only logged and does not stop the loop.
+                long delay = sleep;
                 while (true) {
                     try {
-                        Thread.sleep(sleep);
+                        Thread.sleep(delay);
                     } catch (InterruptedException ex) {
                         Logger.getLogger(ServerConnection.class.getName()).log(Level.SEVERE, null, ex);
                     }
+                    delay = 0;
                     if (syncAndLoadData()) {
                         break;
                     }
@@ -2109,13 +2112,14 @@ public class ServerConnection implements ProtocolConstants {
 		post.append(ti.getReducedCapacityReason() == null ? false : true);
 		post.append("</IsReducedCapacity>");
 		post.append("<ReducedCapacityReason>");
-		post.append(ti.getReducedCapacityReason() == null ? "" : ti.getReducedCapacityReason());
+		// The free texts (reasons and stop names) are escaped so they cannot break the XML
+		post.append(ti.getReducedCapacityReason() == null ? "" : ti.getReducedCapacityReason().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 		post.append("</ReducedCapacityReason>");
 		post.append("<IsLongWait>");
 		post.append(ti.getLongWaitReason() == null ? false : true);
 		post.append("</IsLongWait>");
 		post.append("<LongWaitReason>");
-		post.append(ti.getLongWaitReason() == null ? "" : ti.getLongWaitReason());
+		post.append(ti.getLongWaitReason() == null ? "" : ti.getLongWaitReason().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 		post.append("</LongWaitReason>");
 		post.append("<ADRList>");
 
@@ -2154,10 +2158,10 @@ public class ServerConnection implements ProtocolConstants {
 		for (no.callalia.shiplog.routetraffic.vesselclient.entities.TripStopInformation aStop : ti.getTripStops()) {
 			post.append("<Stop>");
 			post.append("<StopName>");
-			post.append(aStop.getAreaName());
+			post.append(String.valueOf(aStop.getAreaName()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 			post.append("</StopName>");
 			post.append("<PublicStopName>");
-			post.append(aStop.getPublicAreaName());
+			post.append(String.valueOf(aStop.getPublicAreaName()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 			post.append("</PublicStopName>");
 			post.append("<Index>");
 			post.append(aStop.getIndex());
@@ -2833,9 +2837,10 @@ public class ServerConnection implements ProtocolConstants {
 					// set date in calendar and make a date object
 					calendar.setTimeInMillis(loggedOnTime);
 
-					// MINUTE is not reset, so day keeps the log-on minute; only hour, second and
-					// millisecond are zeroed.
+					// Hour, minute, second and millisecond are zeroed, so day is the log-on day at
+					// midnight.
 					calendar.set(Calendar.HOUR_OF_DAY, 0);
+					calendar.set(Calendar.MINUTE, 0);
 					calendar.set(Calendar.SECOND, 0);
 					calendar.set(Calendar.MILLISECOND, 0);
 					Date day = new Date(calendar.getTimeInMillis());
@@ -3062,8 +3067,8 @@ public class ServerConnection implements ProtocolConstants {
 
 						cal.setTime(day);
 
-						// The generated departure takes day, whose minute is the log-on minute,
-						// then overwrites hour and minute from startHour with seconds cleared.
+						// The generated departure takes day, then sets hour and minute from
+						// startHour with seconds cleared.
 						int hour = Integer.parseInt(startHour.split(":")[0]);
 						int min = Integer.parseInt(startHour.split(":")[1]);
 
@@ -3201,8 +3206,9 @@ public class ServerConnection implements ProtocolConstants {
     	
     	JSONParser jsonParser = new JSONParser();
 
-      InputStreamReader reader=new InputStreamReader(new FileInputStream(settingsFile),"UTF-8");
-      obj = jsonParser.parse(reader);
+      try (InputStreamReader reader=new InputStreamReader(new FileInputStream(settingsFile),"UTF-8")) {
+        obj = jsonParser.parse(reader);
+      }
       
 
       JSONObject root=(JSONObject) obj;
