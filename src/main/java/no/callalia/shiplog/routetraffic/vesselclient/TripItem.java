@@ -64,8 +64,8 @@ public class TripItem extends javax.swing.JPanel {
         this.tsi = tsi;
         this.number = number;
         // Identity of this stop row, built from the trip fields followed by the stop number, joined
-        // by "-" so that multi-digit numbers cannot run together. updateFonts checks it against the outgoing passenger queue, and the count
-        // frames receive it as the pressed button.
+        // by "-" so that multi-digit numbers cannot run together. updateFonts checks it against the
+        // outgoing passenger queue, and the count frames receive it as the pressed button.
         this.key = totalTrip.getAdminCode() + "-" + totalTrip.getLineNo() + "-" + totalTrip.getDirection() + "-" + totalTrip.getRunNo() + "-" + totalTrip.getTripNo() + "-" + number;
         this.tripNumber = number;
         this.defaultFontSize = new JLabel().getFont().getSize();
