@@ -56,19 +56,19 @@ public interface MQTTConsumer {
     void vesselStaticReceived(InternalVesselStatic internalVesselStaticData);
     void assignmentAttemptReceived(AssignmentAttempt assignmentAttemptData);
     /**
-     * This is the only callback that carries a trace id beside its payload, so implementations
-     * must read it from this parameter rather than from the entity.
+     * This is the only callback that also receives the topic the message arrived on, since the
+     * subscribed topic may contain "+" levels.
      */
-    void assignmentAttemptRejectionReceived(AssignmentAttemptRejection assignmentAttemptRejectionForwardData, String traceId);
+    void assignmentAttemptRejectionReceived(AssignmentAttemptRejection assignmentAttemptRejectionForwardData, String topic);
     void externalTripMetaReceived(ExternalTripMeta externalTripMetaForwardData);
     void externalDisplay(ExternalDisplay externalDisplay);
     void deviationInformation(DeviationInformation deviationInformation);
     void currentVehicleJourneyDetails(CurrentVehicleJourneyDetails currentVehicleJourneyDetails);
     /**
-     * Called instead of a typed callback when a message arrives with no payload; only the vehicle
-     * reference is known in that case.
+     * Called instead of a typed callback when a message arrives with no payload; only the topic
+     * is known in that case.
      */
-    void emptyPayloadReceived(String vehicleRef);
+    void emptyPayloadReceived(String topic);
     void warningTrase(InternalWarningTrase warningTrase);
     void warningDangerZone(InternalWarningDangerZone warningDangerZone);
     void apcSensor(APCSensor apcSensor);
