@@ -822,8 +822,8 @@ public class MQTTEngine {
             }
 
         } else if (msg instanceof InternalPlayAudio) {
-            InternalPlayAudio location = (InternalPlayAudio) msg;
-            String payload = MsgParser.getInstance().fromPlayAudio(location);
+            InternalPlayAudio playAudio = (InternalPlayAudio) msg;
+            String payload = MsgParser.getInstance().fromPlayAudio(playAudio);
             if (payload != null) {
                 for (String topic : topics) {
                      this.client.publishWith()
@@ -836,8 +836,8 @@ public class MQTTEngine {
             }
 
         } else if (msg instanceof InternalPlayVideo) {
-            InternalPlayVideo location = (InternalPlayVideo) msg;
-            String payload = MsgParser.getInstance().fromPlayVideo(location);
+            InternalPlayVideo playVideo = (InternalPlayVideo) msg;
+            String payload = MsgParser.getInstance().fromPlayVideo(playVideo);
             if (payload != null) {
                 for (String topic : topics) {
                      this.client.publishWith()
@@ -850,8 +850,8 @@ public class MQTTEngine {
             }
 
         } else if (msg instanceof InternalLeftQuay) {
-            InternalLeftQuay location = (InternalLeftQuay) msg;
-            String payload = MsgParser.getInstance().fromLeftQuay(location);
+            InternalLeftQuay leftQuay = (InternalLeftQuay) msg;
+            String payload = MsgParser.getInstance().fromLeftQuay(leftQuay);
             if (payload != null) {
                 for (String topic : topics) {
                      this.client.publishWith()

@@ -477,9 +477,9 @@ public class MsgParser {
                 // or for "2", and the whole message becomes null. A Long beyond the int range is
                 // truncated by intValue().
                 Optional<Integer> duration = element.containsKey("duration") ? Optional.of(((Long) element.get("duration")).intValue()) : Optional.empty();
-                Optional<String> scr = element.containsKey("src") ? Optional.of(element.get("src").toString()) : Optional.empty();
+                Optional<String> src = element.containsKey("src") ? Optional.of(element.get("src").toString()) : Optional.empty();
 
-                PAContent c_ = new PAContent(type, duration, scr);
+                PAContent c_ = new PAContent(type, duration, src);
                 cList.add(c_);
             }
 
@@ -1116,8 +1116,8 @@ public class MsgParser {
             JSONParser parser = new JSONParser();
             JSONObject jsonObject = (JSONObject) parser.parse(msg);
 
-            String audioFile = jsonObject.get("video_file").toString();
-            InternalPlayVideo cdd = new InternalPlayVideo(audioFile);
+            String videoFile = jsonObject.get("video_file").toString();
+            InternalPlayVideo cdd = new InternalPlayVideo(videoFile);
 
             return cdd;
         } catch (Exception ex) {
@@ -1537,8 +1537,8 @@ public class MsgParser {
             if (paContent.getDuration().isPresent())
                 aNode.put("duration", paContent.getDuration().get());
 
-            if (paContent.getScr().isPresent())
-                aNode.put("src", paContent.getScr().get());
+            if (paContent.getSrc().isPresent())
+                aNode.put("src", paContent.getSrc().get());
 
             aArray.add(aNode);
 

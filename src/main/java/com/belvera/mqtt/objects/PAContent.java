@@ -10,12 +10,12 @@ public class PAContent {
 
     private String type;
     private Optional<Integer> duration;
-    private Optional<String> scr;
+    private Optional<String> src;
 
-    public PAContent(String type, Optional<Integer> duration, Optional<String> scr) {
+    public PAContent(String type, Optional<Integer> duration, Optional<String> src) {
         this.type = type;
         this.duration = duration;
-        this.scr = scr;
+        this.src = src;
     }
 
     public String getType() {
@@ -26,8 +26,8 @@ public class PAContent {
         return duration;
     }
 
-    public Optional<String> getScr() {
-        return scr;
+    public Optional<String> getSrc() {
+        return src;
     }
 
 }
