@@ -170,7 +170,7 @@ public class AvailableWeatherStationsFrame extends javax.swing.JFrame {
         }
         String area = areas.get(jList1.getSelectedIndex());
         WeatherInformationFrame wif = WeatherInformationFrame.getInstance();
-        wif.setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+        wif.setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
         wif.setExtendedState(JFrame.MAXIMIZED_BOTH);
         // A stop without times stands for the area, whose name is the key of the reports.
         wif.setBay(new TripStopInformation(area, -1, -1));

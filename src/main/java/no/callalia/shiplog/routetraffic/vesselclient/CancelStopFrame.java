@@ -158,7 +158,7 @@ public class CancelStopFrame extends javax.swing.JFrame {
         dispose();
 
         final WaitFrame wf = WaitFrame.getInstance();
-        wf.setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+        wf.setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
         // The wait frame's button stays disabled until the server work below finishes or fails.
         wf.enableButton(false);
         wf.setExtendedState(CancelStopFrame.MAXIMIZED_BOTH);

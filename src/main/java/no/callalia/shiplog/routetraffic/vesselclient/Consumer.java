@@ -285,7 +285,7 @@ public class Consumer implements MQTTConsumer {
         SwingUtilities.invokeAndWait(new Runnable() {
           @Override
           public void run() {
-            MADTMessageFrame.getInstance().setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+            MADTMessageFrame.getInstance().setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
             MADTMessageFrame.getInstance().setNotification(notification);
             MADTMessageFrame.getInstance().setExtendedState(JFrame.MAXIMIZED_BOTH);
             MADTMessageFrame.getInstance().setVisible(true);

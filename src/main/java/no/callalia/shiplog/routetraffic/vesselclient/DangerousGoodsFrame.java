@@ -60,7 +60,7 @@ public class DangerousGoodsFrame extends javax.swing.JFrame {
         jCheckBox1.setSelected(false);
         updateList();
 
-        setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+        setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
         setExtendedState(DangerousGoodsFrame.MAXIMIZED_BOTH);
     }
 
@@ -375,7 +375,7 @@ public class DangerousGoodsFrame extends javax.swing.JFrame {
         final Vector<DangerousGoods> goods = this.goods;
 
         final WaitFrame wf = WaitFrame.getInstance();
-        wf.setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+        wf.setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
         // The wait frame's button stays disabled until the server work below finishes or fails.
         wf.enableButton(false);
         wf.setExtendedState(DangerousGoodsFrame.MAXIMIZED_BOTH);

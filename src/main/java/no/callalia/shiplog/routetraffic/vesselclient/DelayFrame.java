@@ -70,7 +70,7 @@ public class DelayFrame extends javax.swing.JFrame {
             open += lists()[i].getModel().getSize();
         }
         if (open > 0 && !isVisible()) {
-            setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+            setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
             setExtendedState(MAXIMIZED_BOTH);
             display(true);
         }
@@ -465,7 +465,7 @@ public class DelayFrame extends javax.swing.JFrame {
         if (!(o instanceof TripStopInformation)) {
             return;
         }
-        PassengerSizePostFrame.getInstance().setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+        PassengerSizePostFrame.getInstance().setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
         PassengerSizePostFrame.getInstance().setHeadings((TripStopInformation) o);
         PassengerSizePostFrame.getInstance().setExtendedState(MAXIMIZED_BOTH);
         PassengerSizePostFrame.getInstance().setVisible(true);

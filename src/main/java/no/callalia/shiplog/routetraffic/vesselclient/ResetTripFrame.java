@@ -151,7 +151,7 @@ public class ResetTripFrame extends javax.swing.JFrame {
         // below. If that read throws, only a warning is printed, and the wait frame keeps the
         // location set from StartRouteTrafficVesselClient.
         final WaitFrame wf = WaitFrame.getInstance();
-        wf.setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+        wf.setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
         // The wait frame's button stays disabled until the server work below finishes or fails.
         wf.enableButton(false);
 
