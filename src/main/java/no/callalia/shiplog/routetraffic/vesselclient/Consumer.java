@@ -103,7 +103,7 @@ public class Consumer implements MQTTConsumer {
         // Only entries whose list has exactly two elements are used, and element 1 must be a
         // String. For example, two such entries "A" and "B" give "A#B". When nothing matches, the
         // result is "NA".
-        ArrayList<Object> list = (ArrayList) connection.getConnections().get(key);
+        ArrayList<Object> list = connection.getConnections().get(key);
         if (list.size() == 2) {
           if (sb.length() != 0)
             sb.append("#");

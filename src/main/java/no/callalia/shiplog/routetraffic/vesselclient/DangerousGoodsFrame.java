@@ -328,8 +328,8 @@ public class DangerousGoodsFrame extends javax.swing.JFrame {
             dgl.add(new DangrousGoodsDescriptionEntity("Ingen merknad", "G"));
             dg = new DangerousGoods(un, true, dgl, -1, "-1", "NA", false, -1);
         }
-        else if (classes.containsKey((String) jComboBox2.getSelectedItem())) {
-            dg = classes.get((String) jComboBox2.getSelectedItem()).createCopy();
+        else if (classes.containsKey(jComboBox2.getSelectedItem())) {
+            dg = classes.get(jComboBox2.getSelectedItem()).createCopy();
         }
         else {
             updateClasses();

@@ -31,7 +31,7 @@ public class StaticFunctions {
     public static final String SUN_JAVA_COMMAND = "sun.java.command";
 
     public static void updateButtonPanel(JPanel panel) {
-        int h = (int) Toolkit.getDefaultToolkit().getScreenSize().height;
+        int h = Toolkit.getDefaultToolkit().getScreenSize().height;
         // Keeps the panel's current width and sets only the height. Both preferred and minimum
         // sizes are set, so the layout cannot shrink it.
         panel.setPreferredSize(new Dimension(panel.getWidth(), (int) (h * BOTTOM_PANEL_HEIGHT)));
