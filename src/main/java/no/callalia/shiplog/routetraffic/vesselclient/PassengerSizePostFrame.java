@@ -118,18 +118,18 @@ public class PassengerSizePostFrame extends JFrame {
 		// arrival from this stop. The stop's index must therefore be at least 1, or the get call
 		// fails.
 		String strechDescription = getStringRepresentationOfDate(
-				((TripStopInformation) currentTrip.getTripStops().get(
-						stop.getIndex() - 1)).getScheduledDeparture())
+				currentTrip.getTripStops().get(
+						stop.getIndex() - 1).getScheduledDeparture())
 				+ " "
-				+ ((TripStopInformation) currentTrip.getTripStops().get(
-						stop.getIndex() - 1)).getPublicAreaName()
+				+ currentTrip.getTripStops().get(
+						stop.getIndex() - 1).getPublicAreaName()
 				+ " - "
-				+ getStringRepresentationOfDate(((TripStopInformation) currentTrip
-						.getTripStops().get(stop.getIndex()))
+				+ getStringRepresentationOfDate(currentTrip
+						.getTripStops().get(stop.getIndex())
 						.getScheduledArrival())
 				+ " "
-				+ ((TripStopInformation) currentTrip.getTripStops().get(
-						stop.getIndex())).getPublicAreaName();
+				+ currentTrip.getTripStops().get(
+						stop.getIndex()).getPublicAreaName();
 		jLabel3.setText("Rute:" + currentTrip.toStringWithPublicName());
 		jLabel4.setText("Strekning: " + strechDescription);
 		jLabel1.requestFocus();
@@ -137,39 +137,39 @@ public class PassengerSizePostFrame extends JFrame {
 
 		// -1 means no value has been recorded for this stop, so the field is shown empty instead
 		// of as "-1".
-		if (((TripStopInformation) currentTrip.getTripStops().get(
-				currentStopNumber)).getNumberOfPassengersOnBoardToBay() != -1) {
+		if (currentTrip.getTripStops().get(
+				currentStopNumber).getNumberOfPassengersOnBoardToBay() != -1) {
 			jLabel1.setText(""
-					+ ((TripStopInformation) currentTrip.getTripStops().get(
-							currentStopNumber)).getNumberOfPassengersOnBoardToBay());
+					+ currentTrip.getTripStops().get(
+							currentStopNumber).getNumberOfPassengersOnBoardToBay());
 		} else {
 			jLabel1.setText("");
 		}
 
-		if (((TripStopInformation) currentTrip.getTripStops().get(
-				currentStopNumber)).getNumberOfCrew() != -1) {
+		if (currentTrip.getTripStops().get(
+				currentStopNumber).getNumberOfCrew() != -1) {
 			jLabel8.setText(""
-					+ ((TripStopInformation) currentTrip.getTripStops().get(
-							currentStopNumber)).getNumberOfCrew());
+					+ currentTrip.getTripStops().get(
+							currentStopNumber).getNumberOfCrew());
 		} else {
 			jLabel8.setText("");
 		}
 		
-		if (((TripStopInformation) currentTrip.getTripStops().get(
-				currentStopNumber)).getNumberOfCarsOnboard() != -1) {
+		if (currentTrip.getTripStops().get(
+				currentStopNumber).getNumberOfCarsOnboard() != -1) {
 			jLabel9.setText(""
-					+ ((TripStopInformation) currentTrip.getTripStops().get(
-							currentStopNumber)).getNumberOfCarsOnboard());
+					+ currentTrip.getTripStops().get(
+							currentStopNumber).getNumberOfCarsOnboard());
 		} else {
 			jLabel9.setText("");
 		}
 
 
-		if (((TripStopInformation) currentTrip.getTripStops().get(
-				currentStopNumber)).getNumberOfCarsLeftAtBay() != -1) {
+		if (currentTrip.getTripStops().get(
+				currentStopNumber).getNumberOfCarsLeftAtBay() != -1) {
 			jLabel11.setText(""
-					+ ((TripStopInformation) currentTrip.getTripStops().get(
-							currentStopNumber)).getNumberOfCarsLeftAtBay());
+					+ currentTrip.getTripStops().get(
+							currentStopNumber).getNumberOfCarsLeftAtBay());
 		} else {
 			jLabel11.setText("");
 		}
@@ -749,7 +749,7 @@ public class PassengerSizePostFrame extends JFrame {
 			// Passenger counts up to 600 are accepted. Only then is the stop updated, queued for
 			// sending, the delay view reloaded and the frame hidden.
 			if (numberOfPassengers <= 600) {
-				TripStopInformation tsi = (TripStopInformation) currentTrip
+				TripStopInformation tsi = currentTrip
 						.getTripStops().get(currentStopNumber);
 				// The old passenger count is read before the setters overwrite it, because the
 				// update packet carries the previous value next to the new stop data.
