@@ -57,7 +57,6 @@ public class PassengerSizePostFrame extends JFrame {
 		// Passengers is the field selected at start. This matches the selection-coloured border
 		// given to jLabel1 in initComponents.
 		selectedLabel = jLabel1;
-		int count = 1;
 		// A missing registry key hides the column, just as a stored "false" does.
 		// Boolean.parseBoolean gives true only for "true" in any letter case, so any other stored
 		// text also hides it. The registry is read once, when the single instance is built, so
