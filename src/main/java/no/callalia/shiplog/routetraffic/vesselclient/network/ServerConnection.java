@@ -1969,9 +1969,9 @@ public class ServerConnection implements ProtocolConstants {
 		if (usGZip) {
 			// If the server reports gzip, the body must be unwrapped before parsing. Otherwise
 			// SAXBuilder would see compressed bytes.
-			doc = (Document) builder.build(new GZIPInputStream(connection.getInputStream()));
+			doc = builder.build(new GZIPInputStream(connection.getInputStream()));
 		} else {
-			doc = (Document) builder.build(connection.getInputStream());
+			doc = builder.build(connection.getInputStream());
 		}
 		Element root = doc.getRootElement();
 		List<Element> tripList = root.getChildren("Message");
@@ -2626,7 +2626,7 @@ public class ServerConnection implements ProtocolConstants {
 										// The key joins service, full trip id, log-on time and
 										// stop index, so the same trip logged on twice yields
 										// separate entries, and each stop gets its own entry.
-										String key = service + "-" + (String) tripObject.get("id") + "-" + loggedOn
+										String key = service + "-" + tripObject.get("id") + "-" + loggedOn
 												+ "-" + j;
 										alist.put(key, ade);
 
@@ -2755,7 +2755,7 @@ public class ServerConnection implements ProtocolConstants {
 											scheduledDeparture, actualDeparture, firstDepartureOfTrip2, loggedOn,
 											loggedOff);
 									ade.setReason(reason);
-									String key = service + "-" + (String) tripObject.get("id") + "-" + loggedOn + "-"
+									String key = service + "-" + tripObject.get("id") + "-" + loggedOn + "-"
 											+ j;
 									alist.put(key, ade);
 
@@ -2852,24 +2852,24 @@ public class ServerConnection implements ProtocolConstants {
 					int distance = ((Double) tripObject.get("distance")).intValue();
 
 					// Easy fetching of attributes
-					float averageSpeed = ((Double) tripObject.get("average_speed") == null ? 0
+					float averageSpeed = (tripObject.get("average_speed") == null ? 0
 							: ((Double) tripObject.get("average_speed")).floatValue());
 					// These unboxings throw on a missing field, which drops the trip through the
 					// inner catch.
 					boolean isSelfCreated = (Boolean) tripObject.get("is_self_created");
 					// A missing self_created_reason defaults to 2.
-					int selfCreatedReason = ((Long) tripObject.get("self_created_reason") == null ? 2
+					int selfCreatedReason = (tripObject.get("self_created_reason") == null ? 2
 							: ((Long) (tripObject.get("self_created_reason"))).intValue());
 					boolean isAutoActivated = (Boolean) tripObject.get("is_auto_activated");
 
-					String key = service + "-" + (String) tripObject.get("id") + "-" + loggedOnTime;
+					String key = service + "-" + tripObject.get("id") + "-" + loggedOnTime;
 
 					boolean isPostCreated = (Boolean) tripObject.get("is_post_created");
 
-					String longWaitReason = (String) (tripObject.get("long_wait_reason") == null ? null
-							: ((String) (tripObject.get("long_wait_reason"))));
-					String reducedCapacityReason = (String) (tripObject.get("reduced_capacity_reason") == null ? null
-							: ((String) (tripObject.get("reduced_capacity_reason"))));
+					String longWaitReason = tripObject.get("long_wait_reason") == null ? null
+							: ((String) (tripObject.get("long_wait_reason")));
+					String reducedCapacityReason = tripObject.get("reduced_capacity_reason") == null ? null
+							: ((String) (tripObject.get("reduced_capacity_reason")));
 
 					Vector<ADREntity> dgList = new Vector<ADREntity>();
 
@@ -2911,12 +2911,12 @@ public class ServerConnection implements ProtocolConstants {
 						JSONObject stopObj = (JSONObject) stopList.get(j);
 
 						// Get passengers, crew and vehicles onboard and at bay
-						int passToBay = ((Long) stopObj.get("passengers") == null ? -1
+						int passToBay = (stopObj.get("passengers") == null ? -1
 								: ((Long) stopObj.get("passengers")).intValue());
-						int crew = ((Long) stopObj.get("crew") == null ? -1 : ((Long) stopObj.get("crew")).intValue());
-						int vehiclesOnBoard = ((Long) stopObj.get("vehicles_on_board") == null ? -1
+						int crew = (stopObj.get("crew") == null ? -1 : ((Long) stopObj.get("crew")).intValue());
+						int vehiclesOnBoard = (stopObj.get("vehicles_on_board") == null ? -1
 								: ((Long) stopObj.get("vehicles_on_board")).intValue());
-						int vehiclesLeftAtBay = ((Long) stopObj.get("vehicles_left_at_bay") == null ? -1
+						int vehiclesLeftAtBay = (stopObj.get("vehicles_left_at_bay") == null ? -1
 								: ((Long) stopObj.get("vehicles_left_at_bay")).intValue());
 
 						String areaName = (String) stopObj.get("stop_name");
@@ -2925,7 +2925,7 @@ public class ServerConnection implements ProtocolConstants {
 						String stopId = (String) stopObj.get("stop_id");
 
 						// Stop cancelled reason
-						int stopCancelReason = ((String) stopObj.get("stop_cancel_reason") == null ? -1
+						int stopCancelReason = (stopObj.get("stop_cancel_reason") == null ? -1
 								: Integer.parseInt(
 										(String) stopObj.get("stop_cancel_reason")));
 
@@ -2960,8 +2960,8 @@ public class ServerConnection implements ProtocolConstants {
 
 						String arrivalDelayReason = "NA";
 
-						String stretchComment = (String) (stopObj.get("stretch_comment") == null ? null
-								: stopObj.get("stretch_comment").toString());
+						String stretchComment = stopObj.get("stretch_comment") == null ? null
+								: stopObj.get("stretch_comment").toString();
 
 						long timeOfRegistration = stopObj.get("time_of_registration") == null ? -1
 								: sdfHours.parse((String) stopObj.get("time_of_registration")).getTime();
@@ -3055,8 +3055,8 @@ public class ServerConnection implements ProtocolConstants {
 
 					// if the first stop has no departure, generate one from the log on time
 
-					if ((((no.callalia.shiplog.routetraffic.vesselclient.entities.TripStopInformation) ti.getTripStops().getFirst()).getDeparture() != 0)
-							&& (((no.callalia.shiplog.routetraffic.vesselclient.entities.TripStopInformation) ti.getTripStops().getFirst()).getDeparture() != -1)) {
+					if ((ti.getTripStops().getFirst().getDeparture() != 0)
+							&& (ti.getTripStops().getFirst().getDeparture() != -1)) {
 						// put Trip Information in return map
 						l.put(key, ti);
 					} else {
@@ -3078,8 +3078,8 @@ public class ServerConnection implements ProtocolConstants {
 						cal.set(Calendar.MILLISECOND, 0);
 
 						// set departure from the first stop
-						((no.callalia.shiplog.routetraffic.vesselclient.entities.TripStopInformation) ti.getTripStops().getFirst()).setDeparture(cal.getTimeInMillis());
-						((no.callalia.shiplog.routetraffic.vesselclient.entities.TripStopInformation) ti.getTripStops().getFirst()).setDepartureGenerated(true);
+						ti.getTripStops().getFirst().setDeparture(cal.getTimeInMillis());
+						ti.getTripStops().getFirst().setDepartureGenerated(true);
 
 						// Called again because the first stop's departure has just changed.
 						ti.generateStartDate();
@@ -3169,7 +3169,7 @@ public class ServerConnection implements ProtocolConstants {
 				}
 				// set the most recent etag
 				if (connection.getHeaderFields().containsKey("ETag")) {
-					String etag = ((List) connection.getHeaderFields().get("ETag")).toString();
+					String etag = connection.getHeaderFields().get("ETag").toString();
 					// substring 2 to remove extra characters["[, ]"] from etag
 					// string
 					pubTransVesselSettingsETag = etag.substring(2, etag.length() - 2);
@@ -3393,9 +3393,9 @@ public class ServerConnection implements ProtocolConstants {
 						// present times must be in the form "yyyy-MM-dd'T'HH:mm" in the local time
 						// zone.
 						long scheduledArrival = stopObj.get("scheduled_arrival") == null 
-								? 0 : (long) sdf.parse((String) stopObj.get("scheduled_arrival")).getTime();
+								? 0 : sdf.parse((String) stopObj.get("scheduled_arrival")).getTime();
 						long scheduledDeparture = stopObj.get("scheduled_departure") == null 
-								? 0 : (long) sdf.parse((String) stopObj.get("scheduled_departure")).getTime();
+								? 0 : sdf.parse((String) stopObj.get("scheduled_departure")).getTime();
 
 						TripStopInformation tsi = new TripStopInformation(stopName, scheduledArrival, scheduledDeparture);
 						tsi.setPublicAreaName(publicStopName);
@@ -3441,7 +3441,7 @@ public class ServerConnection implements ProtocolConstants {
         
         for (int j = 0; j < ti.getTripStops().size(); j++)
         {
-          TripStopInformation tsi = (TripStopInformation) ti.getTripStops().get(j);
+          TripStopInformation tsi = ti.getTripStops().get(j);
           
           // An ETA of -1 marks a stop without an estimate and is left out of the ETA map.
           if (tsi.getEta() != -1)
@@ -3891,7 +3891,7 @@ public class ServerConnection implements ProtocolConstants {
                     // Values still waiting in the outgoing queues take precedence over the server's values
                     Iterator iter = DataLongWaitUpdateContext.getInstance().getMapOfPackets().keySet().iterator();
                     while (iter.hasNext()) {
-                        DataPacketLongWait packet = (DataPacketLongWait) DataLongWaitUpdateContext.getInstance()
+                        DataPacketLongWait packet = DataLongWaitUpdateContext.getInstance()
                                 .getMapOfPackets().get(iter.next());
                         for (TripInformation trip : packet.getList()) {
                             String key = trip.getServiceName() + "-" + trip.getAdminCode() + "-" + trip.getDirection()
@@ -3906,7 +3906,7 @@ public class ServerConnection implements ProtocolConstants {
 
                     iter = DataReducedCapacityUpdateContext.getInstance().getMapOfPackets().keySet().iterator();
                     while (iter.hasNext()) {
-                        DataPacketReducedCapacity packet = (DataPacketReducedCapacity) DataReducedCapacityUpdateContext
+                        DataPacketReducedCapacity packet = DataReducedCapacityUpdateContext
                                 .getInstance().getMapOfPackets().get(iter.next());
                         for (TripInformation trip : packet.getList()) {
                             String key = trip.getServiceName() + "-" + trip.getAdminCode() + "-" + trip.getDirection()
@@ -3921,7 +3921,7 @@ public class ServerConnection implements ProtocolConstants {
 
                     iter = DataDangerousGoodsContext.getInstance().getMapOfPackets().keySet().iterator();
                     while (iter.hasNext()) {
-                        DataPacketDangerousGoods packet = (DataPacketDangerousGoods) DataDangerousGoodsContext
+                        DataPacketDangerousGoods packet = DataDangerousGoodsContext
                                 .getInstance().getMapOfPackets().get(iter.next());
                         TripInformation trip = packet.getTheTrip();
                         String key = trip.getServiceName() + "-" + trip.getAdminCode() + "-" + trip.getDirection()
@@ -4089,7 +4089,7 @@ public class ServerConnection implements ProtocolConstants {
 						// The real-time stop map is keyed by stop index. The same index is used
 						// below to look up the planned stop in the matching trip's stop list.
 						int index = (Integer)stopIterator.next();
-						TripStopInformation ts = (TripStopInformation)rri.getRealTimeStopInformation().get(index);
+						TripStopInformation ts = rri.getRealTimeStopInformation().get(index);
 						
 						//We need to fetch the trip stop from the corresponding trip to find the departure time for the given trip stop.
 						
@@ -4115,7 +4115,7 @@ public class ServerConnection implements ProtocolConstants {
 							final String key = rri.getServiceName() + "#" + rri.getNameOfOwner() + "#" + rri.getAdminCode() + "#" + rri.getDirection() + "#" + rri.getLineNo() + "#" + rri.getRunNo() + "#" + rri.getTripNo() + "#" + index;
 							
 							if (!playMapStatus.containsKey(key) && current != null) {
-								TripStopInformation ts_ = (TripStopInformation)current.getTripStops().get(index);
+								TripStopInformation ts_ = current.getTripStops().get(index);
 								// The last stop is skipped because the vessel does not depart from
 								// it.
 								if (index < current.getTripStops().size()-1) {
@@ -4176,7 +4176,7 @@ public class ServerConnection implements ProtocolConstants {
 							// Pairs are sent in the order defined by ETAObject's compareTo.
 							Collections.sort(list);
 							for (int i = 0; i < list.size(); i++) {
-								ETAObject obj = (ETAObject)list.get(i);
+								ETAObject obj = list.get(i);
 								sb.append(obj.getBay() + "=" + obj.getEta() + "#");
 							}
 						}
