@@ -494,19 +494,18 @@ public class ServerConnection implements ProtocolConstants {
                             reducedNumber = reducedMap.get(temp);
                         }
                     }
-                    String empAsString = group;
                     String spillagePlan = child.getChildText("SpillagePlan");
                     Collections.sort(description);
-                    DangerousGoods dg = new DangerousGoods(unNumberAsString, allowed, description, weight, empAsString, spillagePlan, reducedCapacity, reducedNumber);
+                    DangerousGoods dg = new DangerousGoods(unNumberAsString, allowed, description, weight, group, spillagePlan, reducedCapacity, reducedNumber);
                     // Goods are keyed first by UN number and then by group, so a later entry with
                     // the same pair replaces the earlier one.
                     if (mapOfGoods.containsKey(unNumberAsString)) {
                         HashMap<String, DangerousGoods> aMap = mapOfGoods.get(unNumberAsString);
-                        aMap.put(empAsString, dg);
+                        aMap.put(group, dg);
                         mapOfGoods.put(unNumberAsString, aMap);
                     } else {
                         HashMap<String, DangerousGoods> aMap = new HashMap<>();
-                        aMap.put(empAsString, dg);
+                        aMap.put(group, dg);
                         mapOfGoods.put(unNumberAsString, aMap);
                     }
                 }
@@ -2590,11 +2589,10 @@ public class ServerConnection implements ProtocolConstants {
 							: sdfHours.parse((String) stopObj.get("scheduled_departure")).getTime();
 
 					if (j == 0 && scheduledDeparture != -1) {
-						long date = (long) scheduledDeparture;
 						firstDepartureOfTrip2 = scheduledDeparture;
 
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-						String fileName = format.format(new Date(date));
+						String fileName = format.format(new Date(scheduledDeparture));
 						// Formatting to a date string and parsing it back gives local midnight of
 						// the first departure's day.
 						startDayOfTrip = format.parse(fileName).getTime();
@@ -2727,11 +2725,10 @@ public class ServerConnection implements ProtocolConstants {
 							: sdfHours.parse((String) stopObj.get("actual_departure")).getTime();
 
 					if (j == 0 && scheduledDeparture != -1) {
-						long date = (long) scheduledDeparture;
 						firstDepartureOfTrip2 = scheduledDeparture;
 
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-						String fileName = format.format(new Date(date));
+						String fileName = format.format(new Date(scheduledDeparture));
 						startDayOfTrip = format.parse(fileName).getTime();
 
 					}
@@ -4430,8 +4427,7 @@ public class ServerConnection implements ProtocolConstants {
 								// instant of that month. All dates in a month therefore share one
 								// key. Example: 2020-03-17 maps to 1 March 2020 00:00.
 								Long d = monthFormat.parse(monthFormat.format(new Date(date.getTime()))).getTime();
-								double hours = value;
-								if (hours > 0) {
+								if (value > 0) {
 									// tempMap makes each date count at most one production day per
 									// call, and only when its hours are positive. The totals in
 									// getProductionDaysPerMonth() are emptied above, so a reload
