@@ -996,18 +996,18 @@ public class ServerConnection implements ProtocolConstants {
 
                 Element root = doc.getRootElement();
 
-                List moredRepairRegistrations = root.getChildren("Registration");
+                List tripRegistrations = root.getChildren("Registration");
                 SimpleDateFormat monthFormat = new SimpleDateFormat("MM yyyy");
                 // Cleared only after a 200 response. A failed sync keeps the previous counts
                 // instead of emptying them.
                 tripDaysPerMonth.clear();
-                for (int i = 0; i < moredRepairRegistrations.size(); i++) {
-                    Element moredRepairRegistration = (Element) moredRepairRegistrations.get(i);
-                    int year = Integer.parseInt(moredRepairRegistration.getChildText("Year"));
-                    int month = Integer.parseInt(moredRepairRegistration.getChildText("Month"));
+                for (int i = 0; i < tripRegistrations.size(); i++) {
+                    Element tripRegistration = (Element) tripRegistrations.get(i);
+                    int year = Integer.parseInt(tripRegistration.getChildText("Year"));
+                    int month = Integer.parseInt(tripRegistration.getChildText("Month"));
                     // Day and trip count are only validated; each registration counts as one trip day
-                    Integer.parseInt(moredRepairRegistration.getChildText("Day"));
-                    Integer.parseInt(moredRepairRegistration.getChildText("Trips"));
+                    Integer.parseInt(tripRegistration.getChildText("Day"));
+                    Integer.parseInt(tripRegistration.getChildText("Trips"));
 
                     // "M yyyy" text parses with the "MM yyyy" pattern into midnight on the 1st of
                     // that month. This matches the keys built in
@@ -1687,18 +1687,18 @@ public class ServerConnection implements ProtocolConstants {
                 final LinkedList<no.callalia.shiplog.routetraffic.vesselclient.entities.TripStopInformation> listOfStops = new LinkedList<>();
                 int in_ = 0;
                 for (Object element : cStopList) {
-                    final Element firstStop = (Element) element;
+                    final Element cStop = (Element) element;
 
-                    final String bay = firstStop.getChildText("Bay");
+                    final String bay = cStop.getChildText("Bay");
 
                     long arrival = 0;
-                    if (!firstStop.getChildText("Arrival").isEmpty()) {
-                        arrival = sdf.parse(firstStop.getChildText("Arrival")).getTime();
+                    if (!cStop.getChildText("Arrival").isEmpty()) {
+                        arrival = sdf.parse(cStop.getChildText("Arrival")).getTime();
                     }
 
                     long departure = 0;
-                    if (!firstStop.getChildText("Departure").isEmpty()) {
-                        departure = sdf.parse(firstStop.getChildText("Departure")).getTime();
+                    if (!cStop.getChildText("Departure").isEmpty()) {
+                        departure = sdf.parse(cStop.getChildText("Departure")).getTime();
                     }
 
                     final no.callalia.shiplog.routetraffic.vesselclient.entities.TripStopInformation tsi =
@@ -1809,12 +1809,12 @@ public class ServerConnection implements ProtocolConstants {
 
         Element root = doc.getRootElement();
 
-        List tripList = root.getChildren("Message");
+        List messageList = root.getChildren("Message");
 
-        for (int i = 0; i < tripList.size(); i++) {
+        for (int i = 0; i < messageList.size(); i++) {
             allDeviations++;
 
-            Element aMessage = (Element) tripList.get(i);
+            Element aMessage = (Element) messageList.get(i);
 
             final int mmsiOfVessel = Integer.parseInt(aMessage.getChildText("VesselMMSI"));
 
@@ -1973,10 +1973,10 @@ public class ServerConnection implements ProtocolConstants {
 			doc = builder.build(connection.getInputStream());
 		}
 		Element root = doc.getRootElement();
-		List<Element> tripList = root.getChildren("Message");
-		for (int i = 0; i < tripList.size(); i++) {
+		List<Element> messageList = root.getChildren("Message");
+		for (int i = 0; i < messageList.size(); i++) {
 			allDeviations++;
-			Element aMessage = tripList.get(i);
+			Element aMessage = messageList.get(i);
 			// A missing VesselMMSI, TimeStamp, MessageType, Latitude or Longitude makes the parse
 			// throw. The exception leaves the method, and no partial list is returned.
 			int mmsiOfVessel = Integer.parseInt(aMessage.getChildText("VesselMMSI"));
@@ -2563,7 +2563,7 @@ public class ServerConnection implements ProtocolConstants {
 				String service = (String) tripObject.get("service_name");
 
 				Long startDayOfTrip = null;
-				Long firstDepartureOfTrip2 = null;
+				Long firstDepartureOfTrip = null;
 
 				// This pattern has a dot between minutes and seconds plus milliseconds, unlike
 				// sdfHours; logged_on_time and logged_off_time must use that form or the parse
@@ -2589,13 +2589,13 @@ public class ServerConnection implements ProtocolConstants {
 							: sdfHours.parse((String) stopObj.get("scheduled_departure")).getTime();
 
 					if (j == 0 && scheduledDeparture != -1) {
-						firstDepartureOfTrip2 = scheduledDeparture;
+						firstDepartureOfTrip = scheduledDeparture;
 
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-						String fileName = format.format(new Date(scheduledDeparture));
+						String dayAsString = format.format(new Date(scheduledDeparture));
 						// Formatting to a date string and parsing it back gives local midnight of
 						// the first departure's day.
-						startDayOfTrip = format.parse(fileName).getTime();
+						startDayOfTrip = format.parse(dayAsString).getTime();
 
 					}
 
@@ -2618,7 +2618,7 @@ public class ServerConnection implements ProtocolConstants {
 									if (startDayOfTrip != null) {
 										ArrivalDelayEntity ade = new ArrivalDelayEntity(stopName, publicStopName,
 												service, adminCode, runNo, lineNo, direction, tripNo, j, startDayOfTrip,
-												scheduledArrival, actualArrival, firstDepartureOfTrip2, loggedOn,
+												scheduledArrival, actualArrival, firstDepartureOfTrip, loggedOn,
 												loggedOff);
 										ade.setReason(reason);
 										// The key joins service, full trip id, log-on time and
@@ -2701,7 +2701,7 @@ public class ServerConnection implements ProtocolConstants {
 				String service = (String) tripObject.get("service_name");
 
 				Long startDayOfTrip = null;
-				Long firstDepartureOfTrip2 = null;
+				Long firstDepartureOfTrip = null;
 
 				long loggedOn = sdfWithMs.parse((String) tripObject.get("logged_on_time")).getTime();
 				long loggedOff = sdfWithMs.parse((String) tripObject.get("logged_off_time")).getTime();
@@ -2725,11 +2725,11 @@ public class ServerConnection implements ProtocolConstants {
 							: sdfHours.parse((String) stopObj.get("actual_departure")).getTime();
 
 					if (j == 0 && scheduledDeparture != -1) {
-						firstDepartureOfTrip2 = scheduledDeparture;
+						firstDepartureOfTrip = scheduledDeparture;
 
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-						String fileName = format.format(new Date(scheduledDeparture));
-						startDayOfTrip = format.parse(fileName).getTime();
+						String dayAsString = format.format(new Date(scheduledDeparture));
+						startDayOfTrip = format.parse(dayAsString).getTime();
 
 					}
 
@@ -2749,7 +2749,7 @@ public class ServerConnection implements ProtocolConstants {
 								if (startDayOfTrip != null) {
 									EarlyDepartureEntity ade = new EarlyDepartureEntity(stopName, publicStopName,
 											service, adminCode, runNo, lineNo, direction, tripNo, j, startDayOfTrip,
-											scheduledDeparture, actualDeparture, firstDepartureOfTrip2, loggedOn,
+											scheduledDeparture, actualDeparture, firstDepartureOfTrip, loggedOn,
 											loggedOff);
 									ade.setReason(reason);
 									String key = service + "-" + tripObject.get("id") + "-" + loggedOn + "-"
