@@ -5419,15 +5419,15 @@ public class ServerConnection implements ProtocolConstants {
      * This command sets reduced capacity for the given trips of the vessel.
      *
      * @param mmsi           for the vessel
-     * @param tripsToCancel a list of all trips concerned
+     * @param trips a list of all trips concerned
      */
-    public boolean setReducedCapacity(int mmsi, String reason, Vector<TripInformation> tripsToCancel) throws Exception {
-        Collections.sort(tripsToCancel);
+    public boolean setReducedCapacity(int mmsi, String reason, Vector<TripInformation> trips) throws Exception {
+        Collections.sort(trips);
         StringBuilder sb = new StringBuilder();
         String type = "1097#" + mmsi + "#" + reason + "#";
         sb.append(type);
-        for (int i = tripsToCancel.size() - 1; i >= 0; i--) {
-            TripInformation ti = tripsToCancel.get(i);
+        for (int i = trips.size() - 1; i >= 0; i--) {
+            TripInformation ti = trips.get(i);
             StringBuilder sb2 = new StringBuilder();
             sb2.append(ti.getServiceName());
             sb2.append("¤").append(ti.getAdminCode());
@@ -5474,15 +5474,15 @@ public class ServerConnection implements ProtocolConstants {
      *
      * @param mmsi
      * @param ti
-     * @param tripsToCancel
+     * @param dangerousGoods
      */
-    public boolean setDangerousGoods(int mmsi, TripInformation ti, Vector<DangerousGoods> tripsToCancel) throws Exception {
+    public boolean setDangerousGoods(int mmsi, TripInformation ti, Vector<DangerousGoods> dangerousGoods) throws Exception {
         // The reduced-capacity packet (1097) for this single trip goes out before the 1099 packet.
         // Any marked goods send "Spesialtransport"; otherwise "Ikke redusert kapasitet" is sent,
         // so an earlier reduction is cleared.
         boolean isReduced = false;
-        for (int i = 0; i < tripsToCancel.size(); i++) {
-            DangerousGoods dg = tripsToCancel.get(i);
+        for (int i = 0; i < dangerousGoods.size(); i++) {
+            DangerousGoods dg = dangerousGoods.get(i);
             if (dg.isMarkForReduced()) {
                 isReduced = true;
                 break;
@@ -5504,8 +5504,8 @@ public class ServerConnection implements ProtocolConstants {
         sb.append(ti.getServiceName() + "#" + ti.getAdminCode() + "#" + ti.getRunNo() + "#" + ti.getLineNo() + "#" + ti.getTripNo() + "#" + ti.getDirection() + "#");
 
         // One entry per goods, separated by "¤"
-        for (int i = 0; i < tripsToCancel.size(); i++) {
-            DangerousGoods goods = tripsToCancel.get(i);
+        for (int i = 0; i < dangerousGoods.size(); i++) {
+            DangerousGoods goods = dangerousGoods.get(i);
             String location = "NA";
             if (goods.getVehicleLocation() != null) {
                 location = goods.getVehicleLocation();
@@ -5520,12 +5520,12 @@ public class ServerConnection implements ProtocolConstants {
             sb.append(aGoods);
             // "¤" separates entries, with none after the last. Example: two goods give
             // "a%b%c%d%e¤f%g%h%i%j".
-            if (i != tripsToCancel.size() - 1) {
+            if (i != dangerousGoods.size() - 1) {
                 sb.append("¤");
             }
         }
         // With no goods the last field would be empty, so a single space fills it.
-        if (tripsToCancel.isEmpty()) {
+        if (dangerousGoods.isEmpty()) {
             sb.append(" ");
         }
         getWebServiceData(sb.toString());
@@ -5536,15 +5536,15 @@ public class ServerConnection implements ProtocolConstants {
      * This command sets long wait time for the given trips of the vessel.
      *
      * @param mmsi           for the vessel
-     * @param tripsToCancel a list of all trips concerned
+     * @param trips a list of all trips concerned
      */
-    public boolean setLongWaitTime(int mmsi, String reason, Vector<TripInformation> tripsToCancel) throws Exception {
-        Collections.sort(tripsToCancel);
+    public boolean setLongWaitTime(int mmsi, String reason, Vector<TripInformation> trips) throws Exception {
+        Collections.sort(trips);
         StringBuilder sb = new StringBuilder();
         String type = "1098#" + mmsi + "#" + reason + "#";
         sb.append(type);
-        for (int i = tripsToCancel.size() - 1; i >= 0; i--) {
-            TripInformation ti = tripsToCancel.get(i);
+        for (int i = trips.size() - 1; i >= 0; i--) {
+            TripInformation ti = trips.get(i);
             StringBuilder sb2 = new StringBuilder();
             sb2.append(ti.getServiceName());
             sb2.append("¤").append(ti.getAdminCode());
