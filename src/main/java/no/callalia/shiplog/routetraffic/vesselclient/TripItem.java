@@ -18,7 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
-import java.util.LinkedList;
 
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
@@ -597,14 +596,14 @@ public class TripItem extends javax.swing.JPanel {
         }
 
         if (boardingAlighting) {
-            TripMetaFrame.getInstance().setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+            TripMetaFrame.getInstance().setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
             TripMetaFrame.getInstance().setHeadings(totalTrip, tripNumber);
             TripMetaFrame.getInstance().setPressedButton(key);
             TripMetaFrame.getInstance().setExtendedState(Frame.MAXIMIZED_BOTH);
             TripMetaFrame.getInstance().setVisible(true);
         } else {
 
-            PassengerSizeFrame.getInstance().setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+            PassengerSizeFrame.getInstance().setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
             PassengerSizeFrame.getInstance().setHeadings(totalTrip, tripNumber);
             PassengerSizeFrame.getInstance().setPressedButton(key);
             PassengerSizeFrame.getInstance().setExtendedState(Frame.MAXIMIZED_BOTH);
@@ -617,7 +616,7 @@ public class TripItem extends javax.swing.JPanel {
         // leads to the reactivate call. Any other text opens the cancel dialog.
         if (this.jButton2.getText().equals("Aktiver")) {
             final WaitFrame wf = WaitFrame.getInstance();
-            wf.setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+            wf.setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
             wf.enableButton(false);
             try {
                 // getLocationOnScreen throws when the row is not showing. The catch then leaves
@@ -693,7 +692,7 @@ public class TripItem extends javax.swing.JPanel {
             // Uses the stored vessel id. A missing "vesselmmsi" makes parseInt throw here, on the
             // event thread.
             CancelStopFrame ctf = new CancelStopFrame(Integer.parseInt(Registry.getValueFromRegistry("vesselmmsi")), totalTrip, this.tsi, this.number);
-            ctf.setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+            ctf.setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
             ctf.setExtendedState(Frame.MAXIMIZED_BOTH);
             ctf.setVisible(true);
 
@@ -703,7 +702,7 @@ public class TripItem extends javax.swing.JPanel {
     }
 
     private void jButton3ActionPerformed(ActionEvent evt) {
-        WeatherInformationFrame.getInstance().setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+        WeatherInformationFrame.getInstance().setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
         WeatherInformationFrame.getInstance().setExtendedState(Frame.MAXIMIZED_BOTH);
         // The stop is set before the data so the frame shows which bay the reports belong to.
         WeatherInformationFrame.getInstance().setBay(totalTrip.getTripStops().get(number));
@@ -717,11 +716,11 @@ public class TripItem extends javax.swing.JPanel {
         // report for the area, the frame opens without new data.
         if (enableBroker) {
             if (Consumer.getInstance().getWeatherReports().containsKey(totalTrip.getTripStops().get(number).getAreaName())) {
-                WeatherInformationFrame.getInstance().setDataFromBroker((LinkedList) Consumer.getInstance().getWeatherReports().get(totalTrip.getTripStops().get(number).getAreaName()));
+                WeatherInformationFrame.getInstance().setDataFromBroker(Consumer.getInstance().getWeatherReports().get(totalTrip.getTripStops().get(number).getAreaName()));
             }
         } else {
             if (WeatherInputListener.getInstance().getWeatherReports().containsKey(totalTrip.getTripStops().get(number).getAreaName())) {
-                WeatherInformationFrame.getInstance().setData((LinkedList) WeatherInputListener.getInstance().getWeatherReports().get(totalTrip.getTripStops().get(number).getAreaName()));
+                WeatherInformationFrame.getInstance().setData(WeatherInputListener.getInstance().getWeatherReports().get(totalTrip.getTripStops().get(number).getAreaName()));
             }
         }
         

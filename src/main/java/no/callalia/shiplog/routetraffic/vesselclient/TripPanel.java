@@ -206,7 +206,7 @@ public class TripPanel extends JPanel {
             MessageFrame ctf = new MessageFrame(ti);
             // Opens the message window at the client's stored screen position before maximizing
             // it, so it maximizes on that screen.
-            ctf.setLocation((int)StartRouteTrafficVesselClient.x, (int)StartRouteTrafficVesselClient.y);
+            ctf.setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
             ctf.setExtendedState(JFrame.MAXIMIZED_BOTH);
             ctf.setVisible(true);
         }

@@ -180,7 +180,7 @@ public class Utils {
                                 int heading = Integer.parseInt(data[4].trim());
                                 // This value is overwritten from field 7 a few lines below, so cog
                                 // always comes from the file.
-                                int cog = (int) (heading * 10);
+                                int cog = heading * 10;
                                 isOwnVessel = Boolean.parseBoolean(data[6].trim());
                                 cog = Integer.parseInt(data[7].trim());
                                 if (isOwnVessel) {
