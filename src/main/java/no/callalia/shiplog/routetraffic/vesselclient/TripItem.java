@@ -427,9 +427,7 @@ public class TripItem extends javax.swing.JPanel {
      * 96 dpi counts as 1.0. For example, 120 dpi gives 1.25 and 144 dpi gives 1.5.
      */
     public float getScalingFactor() {
-        int temp = Toolkit.getDefaultToolkit().getScreenResolution();
-        float scaling = ((float) temp) / 96f;
-        return scaling;
+        return Toolkit.getDefaultToolkit().getScreenResolution() / 96f;
     }
 
     /**

@@ -64,7 +64,7 @@ public class TripPanel extends JPanel {
         ImageIcon original = new ImageIcon(StaticFunctions.class.getResource(description), description);
 
         Image image = original.getImage(); //transform it 
-        Image newimg = image.getScaledInstance(new Double(w * 0.7f).intValue(), new Double(h * 0.7f).intValue(), java.awt.Image.SCALE_SMOOTH);
+        Image newimg = image.getScaledInstance((int) (w * 0.7f), (int) (h * 0.7f), java.awt.Image.SCALE_SMOOTH);
         original = new ImageIcon(newimg, description);
         return original;
     }
@@ -99,8 +99,7 @@ public class TripPanel extends JPanel {
      * so two trips differing in any one of these get different identifiers.
      */
     public String getIdentifier() {
-        String id = ti.getAdminCode()+"#"+ti.getRunNo()+"#"+ti.getDirection()+"#"+ti.getLineNo()+"#"+ti.getTripNo()+"#"+ti.getServiceName();
-        return id;
+        return ti.getAdminCode()+"#"+ti.getRunNo()+"#"+ti.getDirection()+"#"+ti.getLineNo()+"#"+ti.getTripNo()+"#"+ti.getServiceName();
     }
     public void setIcon(Icon icon) {
         jLabel1.setIcon(icon);

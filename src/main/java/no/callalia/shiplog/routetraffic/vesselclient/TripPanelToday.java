@@ -710,12 +710,11 @@ public class TripPanelToday extends javax.swing.JPanel implements MouseMotionLis
             Vector<TripInformation> til = new Vector<TripInformation>();
             while (it.hasNext()) {
                 aTripName = (String) it.next();
-                String selcted = aTripName;
                 TripInformation toActivate = null;
                 for (int i = 0; i < serviceList.size(); i++) {
                     // Selected identifiers are matched against today's sorted list for the stored
                     // service. Selections not found there are silently dropped from the template.
-                    if (selcted.trim().equals(serviceList.get(i).getIdentifier())) {
+                    if (aTripName.trim().equals(serviceList.get(i).getIdentifier())) {
                         toActivate = serviceList.get(i);
                         break;
                     }
@@ -753,11 +752,10 @@ public class TripPanelToday extends javax.swing.JPanel implements MouseMotionLis
             if (ok) {
                 System.out.println("[INFO] " + new Date(System.currentTimeMillis()).toString() + " Turaktivering gyldig, lagrer mal til fil...");
                 StringBuilder sb = new StringBuilder();
-                String id = name;
                 sb.append("<?xml version='1.0' encoding='ISO-8859-1'?>");
                 sb.append("<trips>");
                 sb.append("<name>");
-                sb.append(id);
+                sb.append(name);
                 sb.append("</name>");
 
                 for (int i = 0; i < til.size(); i++) {
@@ -774,7 +772,7 @@ public class TripPanelToday extends javax.swing.JPanel implements MouseMotionLis
                 if (!malDir.exists()) {
                     malDir.mkdirs();
                 }
-                File file = new File(System.getProperty("user.home") + "/shiplog/tripactivation/presets/" + id + ".xml");
+                File file = new File(System.getProperty("user.home") + "/shiplog/tripactivation/presets/" + name + ".xml");
                 // The file name is the template name, and the file is written in the same
                 // ISO-8859-1 encoding that the XML header declares. An existing file with that
                 // name is overwritten.
