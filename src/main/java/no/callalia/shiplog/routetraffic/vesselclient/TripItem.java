@@ -33,7 +33,7 @@ import no.callalia.shiplog.routetraffic.vesselclient.network.WeatherInputListene
 
 public class TripItem extends javax.swing.JPanel {
 
-    private int tripNumber;
+    private int stopNumber;
     private String key = "NA";
     private TripInformation totalTrip;
     private TripStopInformation tsi;
@@ -66,7 +66,7 @@ public class TripItem extends javax.swing.JPanel {
         // by "-" so that multi-digit numbers cannot run together. updateFonts checks it against the
         // outgoing passenger queue, and the count frames receive it as the pressed button.
         this.key = totalTrip.getAdminCode() + "-" + totalTrip.getLineNo() + "-" + totalTrip.getDirection() + "-" + totalTrip.getRunNo() + "-" + totalTrip.getTripNo() + "-" + number;
-        this.tripNumber = number;
+        this.stopNumber = number;
         this.defaultFontSize = new JLabel().getFont().getSize();
 
         this.jLabel3.setText("" + number);
@@ -595,14 +595,14 @@ public class TripItem extends javax.swing.JPanel {
 
         if (boardingAlighting) {
             TripMetaFrame.getInstance().setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
-            TripMetaFrame.getInstance().setHeadings(totalTrip, tripNumber);
+            TripMetaFrame.getInstance().setHeadings(totalTrip, stopNumber);
             TripMetaFrame.getInstance().setPressedButton(key);
             TripMetaFrame.getInstance().setExtendedState(Frame.MAXIMIZED_BOTH);
             TripMetaFrame.getInstance().setVisible(true);
         } else {
 
             PassengerSizeFrame.getInstance().setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
-            PassengerSizeFrame.getInstance().setHeadings(totalTrip, tripNumber);
+            PassengerSizeFrame.getInstance().setHeadings(totalTrip, stopNumber);
             PassengerSizeFrame.getInstance().setPressedButton(key);
             PassengerSizeFrame.getInstance().setExtendedState(Frame.MAXIMIZED_BOTH);
             PassengerSizeFrame.getInstance().setVisible(true);

@@ -250,9 +250,8 @@ public class Utils {
     public static TimeAndDistance createReport(ArrayList<VesselDynamicData> positionList) {
         HashMap<String, Double> totalTimeMap = new HashMap<>();
 
-        // Despite its name, this variable is in nautical miles, so all distances and the distance
-        // total are in NM.
-        Length meters = Length.NM;
+        // All distances and the distance total are in nautical miles.
+        Length nauticalMiles = Length.NM;
         try {
             HashMap<String, String> traseMapper = new HashMap<>();
             for (Trase t : traseList) {
@@ -319,7 +318,7 @@ public class Utils {
                 if (previousPoint == null) {
                     previousPoint = currentPoint;
                 } else {
-                    double distance = meters.fromRadians(previousPoint.distance(currentPoint));
+                    double distance = nauticalMiles.fromRadians(previousPoint.distance(currentPoint));
                     // Hops of 3 nautical miles or more are left out of the distance total. With
                     // typical report intervals such a jump comes from a gap or a bad fix, not from
                     // sailing; a gap of 10 minutes at 12 knots would still only be 2 NM and is
