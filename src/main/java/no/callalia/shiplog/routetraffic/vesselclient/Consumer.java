@@ -318,7 +318,7 @@ public class Consumer implements MQTTConsumer {
   }
 
   @Override
-  public void assignmentAttemptRejectionReceived(AssignmentAttemptRejection rejection, String reason) {
+  public void assignmentAttemptRejectionReceived(AssignmentAttemptRejection rejection, String topic) {
   }
 
   @Override
@@ -362,7 +362,7 @@ public class Consumer implements MQTTConsumer {
   }
 
   @Override
-  public void emptyPayloadReceived(String payload) {
+  public void emptyPayloadReceived(String topic) {
   }
 
   @Override

@@ -710,12 +710,12 @@ public class ServerConnection implements ProtocolConstants {
                 Calendar shown = Calendar.getInstance();
                 shown.setTimeInMillis(MooredMonthFrame.getInstance().setDate(0));
                 MooredMonthFrame.getInstance().setDate((c.get(Calendar.YEAR) - shown.get(Calendar.YEAR)) * 12 + c.get(Calendar.MONTH) - shown.get(Calendar.MONTH));
-                MooredMonthFrame.getInstance().setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+                MooredMonthFrame.getInstance().setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
                 MooredMonthFrame.getInstance().setExtendedState(MooredMonthFrame.MAXIMIZED_BOTH);
                 MooredMonthFrame.getInstance().setVisible(true);
             }
 
-            InformationFrame.getInstance().setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+            InformationFrame.getInstance().setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
             InformationFrame.getInstance().setTextAndVisible(text, null);
             InformationFrame.getInstance().setVisible(true);
 
@@ -757,7 +757,7 @@ public class ServerConnection implements ProtocolConstants {
                             + "</ol>"
                             + "</body></html>";
 
-                    InformationFrame.getInstance().setLocation((int) StartRouteTrafficVesselClient.x, (int) StartRouteTrafficVesselClient.y);
+                    InformationFrame.getInstance().setLocation(StartRouteTrafficVesselClient.x, StartRouteTrafficVesselClient.y);
                     InformationFrame.getInstance().setTextAndVisible(text, null);
                     InformationFrame.getInstance().setVisible(true);
 
