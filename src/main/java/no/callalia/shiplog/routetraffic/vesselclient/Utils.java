@@ -172,7 +172,6 @@ public class Utils {
                             // still read.
                             if (data.length == 8) {
                                 int mmsiOfVessel = Integer.parseInt(data[1]);
-                                String name = data[1];
                                 int latitude = Integer.parseInt(data[2].trim());
                                 int longitude = Integer.parseInt(data[3].trim());
                                 long timeStamp = Long.parseLong(data[0].trim());
